@@ -1,0 +1,12 @@
+package com.brameria.apps.brameria.main;
+
+import android.widget.TextView;
+
+/**
+ * View holder kept in a grid cell's tag.
+ */
+public class BabyDataMilkListHolder {
+	public int index;//列表序号，从0开始。
+	public boolean is_select;
+    public TextView name;
+}

@@ -1,0 +1,172 @@
+package com.brameria.apps.brameria.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.brameria.apps.brameria.R;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.UrlEncodedContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.jackson2.JacksonFactory;
+
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONObject;
+
+public class PublishParentsInsertTask extends AsyncTask<Void, Void, Integer> {
+
+	private final String TAG = "PubParentsInsertTask";
+
+	private Context mContext;
+
+	private ProgressDialog mProgressDialog;
+
+	private boolean showDialog = false;
+
+	private final JsonFactory jsonFactory = new JacksonFactory();
+
+	private HashMap<String, String> data;
+
+	private SharedPreferences pref;
+
+	public PublishParentsInsertTask(Context mContext,
+			HashMap<String, String> data, boolean showDialog) {
+		super();
+		this.mContext = mContext;
+		this.data = data;
+		this.showDialog = showDialog;
+		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		Log.d(TAG, "onPreExecute()");
+		if (showDialog) {
+			try {
+				mProgressDialog = ProgressDialog.show(mContext, "",
+						mContext.getString(R.string.dialog_task_publish_parents_insert));
+				mProgressDialog.setCanceledOnTouchOutside(false);
+				mProgressDialog.setCancelable(false);
+				mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dlg) {
+						cancel(true);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected Integer doInBackground(Void... arg0) {
+		Log.d(TAG, "doInBackground()");
+		try {
+			HttpTransport httpTransport = new NetHttpTransport.Builder().build();
+			HttpRequestFactory requestFactory =
+					httpTransport.createRequestFactory(new HttpRequestInitializer() {
+						@Override
+						public void initialize(HttpRequest request) {
+							request.setParser(new JsonObjectParser(jsonFactory));
+						}
+					});
+			HttpRequest request =
+					requestFactory.buildPostRequest(
+							new GenericUrl("http://203.0.113.10/Brameria/publishParentsInsert"),
+							new UrlEncodedContent(data));
+			HttpResponse response = request.execute();
+			String responseString = response.parseAsString();
+			Log.d(TAG, "data=" + data.toString());
+			Log.d(TAG, responseString);
+			try {
+				JSONObject jo = new JSONObject(responseString);
+				if (jo.getString("STATUS").equals("SUCCESS_INSERT")) {
+					return 1;
+				} else {
+					return -1;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return -1;
+	}
+
+	protected void onPostExecute(Integer result) {
+		Log.d(TAG, "onPostExecute result=" + result);
+		if (mProgressDialog != null) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						mProgressDialog.dismiss();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}, 10);
+		}
+
+		Intent intent = new Intent("BroadcastPublishParentsInsertFail");
+		if (result == 1) {
+			intent = new Intent("BroadcastPublishParentsInsertSuccess");
+		}
+		try {
+			mContext.sendBroadcast(intent);
+		} catch (Exception e) {}
+	}
+
+	// Ignore SSL Certification
+	private void trustEveryone() {
+		try {
+			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+				public boolean verify(String hostname, SSLSession session) {
+					return true;
+				}
+			});
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new X509TrustManager[] { new X509TrustManager() {
+
+				public void checkClientTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public void checkServerTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public X509Certificate[] getAcceptedIssuers() {
+					return new X509Certificate[0];
+				}
+			} }, new SecureRandom());
+			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
