@@ -40,7 +40,7 @@ import com.brameria.apps.brameria.db.DBInfo;
 import com.brameria.apps.brameria.lazylist.ImageLoader;
 import com.brameria.apps.brameria.task.RelationInsertTask;
 import com.brameria.apps.brameria.utils.DateUtility;
-import com.brameria.apps.brameria.zxing.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
