@@ -32,7 +32,6 @@ public class Constants {
     public static String SYSTEM_LANG = "zh-tw";
 
     // URL
-    public static final String URL_TEMPERATURE   = "http://203.0.113.10/baby_temperature.html";
     public static final String URL_USER_CONSENT  = "http://www.app-home.example/user_consent.html";
 
     // Bundle
@@ -187,11 +186,15 @@ public class Constants {
     public static boolean   DELETE_FLAG_ACTIVITY                    = false;
 
     /*============ Http ============*/
-    public static final String URL_HOST            = "http://203.0.113.10";
+    public static final String URL_HOST            = System.getProperty("url.host", "http://203.0.113.10");
     public static final String URL_PATH            = "/Brameria";
+    public static final String URL_TEMPERATURE     = URL_HOST + "/baby_temperature.html";
+    public static final String URL_STORAGE_HOST    = System.getProperty("url.storage.host", "https://s3.amazonaws.com");
 
     public static final String URL_WEATHER_ICON_DAY    = "http://www.cwb.gov.tw/V7/symbol/weather/png/day/%s.png";
     public static final String URL_WEATHER_ICON_NIGHT  = "http://www.cwb.gov.tw/V7/symbol/weather/png/night/%s.png";
+    public static final String URL_WEATHER_HOST        = System.getProperty("url.weather.host", "https://opendata.cwb.gov.tw");
+    public static final String URL_WEATHER_FORECAST    = "/api/v1/rest/datastore/F-C0032-001";
 
     // Func
     public static final String URL_CHECK_VERSION_FUNC   = "/brameria_android.ini";

@@ -95,7 +95,7 @@ public class BabyLifeViewTask extends AsyncTask<Void, Void, Integer> {
 
 			});
 			HttpRequest request = requestFactory.buildPostRequest(
-					new GenericUrl("http://203.0.113.10/Brameria/babyLifeView"),
+					new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_BABY_LIFE_VIEW_FUNC),
 					new UrlEncodedContent(data));
 
 			HttpResponse response = request.execute();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequest;
@@ -77,7 +78,7 @@ public class BabyUpdateTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... arg) {
 		Log.d(TAG, "doInBackground()");
 		
-		String URL = "http://203.0.113.1/Brameria/babyUpdate";
+		String URL = Constants.URL_HOST + Constants.URL_PATH + Constants.URL_BABY_UPDATE_FUNC;
 		
 		try {
 			HttpTransport httpTransport = new NetHttpTransport.Builder().build();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.brameria.apps.brameria.Constants;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,7 +25,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, Boolean> {
 	@Override 
 	protected Boolean doInBackground(Void... arg0) {
 		try {
-			URL url = new URL("http://203.0.113.1/Brameria/brameria_android.ini");
+			URL url = new URL(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_CHECK_VERSION_FUNC);
 
             // OpenConnection
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();

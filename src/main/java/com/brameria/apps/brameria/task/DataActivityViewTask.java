@@ -82,7 +82,7 @@ public class DataActivityViewTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... arg) {
 		Log.d(TAG, "doInBackground()");
 
-		String URL = "http://203.0.113.1/Brameria/dataActivityView";
+		String URL = Constants.URL_HOST + Constants.URL_PATH + Constants.URL_DATA_ACTIVITY_VIEW_FUNC;
 		
 		try {
 			HttpTransport httpTransport = new NetHttpTransport.Builder().build();

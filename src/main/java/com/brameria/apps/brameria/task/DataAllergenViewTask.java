@@ -82,7 +82,7 @@ public class DataAllergenViewTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... arg) {
 		Log.d(TAG, "doInBackground()");
 
-		String URL = "http://203.0.113.1/Brameria/dataAllergenView";
+		String URL = Constants.URL_HOST + Constants.URL_PATH + Constants.URL_DATA_ALLERGEN_VIEW_FUNC;
 		
 		try {
 			HttpTransport httpTransport = new NetHttpTransport.Builder().build();

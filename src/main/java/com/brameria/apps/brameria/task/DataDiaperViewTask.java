@@ -92,7 +92,7 @@ public class DataDiaperViewTask extends AsyncTask<Void, Void, Integer> {
 					request.setParser(new JsonObjectParser(jsonFactory));
 				}
 			});
-			String url = "http://203.0.113.10/app/dataDiaperView";
+			String url = Constants.URL_HOST + Constants.URL_PATH + Constants.URL_DATA_DIAPER_VIEW_FUNC;
 			HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(url), new UrlEncodedContent(data));
 			HttpResponse hr = request.execute();
 

@@ -92,7 +92,7 @@ public class DataMedicineViewTask extends AsyncTask<Void, Void, Integer> {
 					request.setParser(new JsonObjectParser(jsonFactory));
 				}
 			});
-			String url = "http://203.0.113.10/app/dataMedicineView";
+			String url = Constants.URL_HOST + Constants.URL_PATH + Constants.URL_DATA_MEDICINE_VIEW_FUNC;
 			HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(url), new UrlEncodedContent(data));
 			HttpResponse hr = request.execute();
 

@@ -92,7 +92,7 @@ public class DataNannySystemViewTask extends AsyncTask<Void, Void, Integer> {
 					request.setParser(new JsonObjectParser(jsonFactory));			}
 			  });
 			
-			GenericUrl url = new GenericUrl("http://203.0.113.10/Brameria/dataNannySystemView");
+			GenericUrl url = new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_DATA_NANNY_SYSTEM_VIEW_FUNC);
 			HttpRequest request = requestFactory.buildPostRequest(url, new UrlEncodedContent(data));
 			HttpResponse httpResponse = request.execute();
 			

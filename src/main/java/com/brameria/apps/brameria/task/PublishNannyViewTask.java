@@ -111,7 +111,7 @@ public class PublishNannyViewTask extends AsyncTask<Void, Void, Integer> {
 					});
 			HttpRequest request =
 					requestFactory.buildPostRequest(
-							new GenericUrl("http://203.0.113.10/Brameria/publishNannyView"),
+							new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_PUBLISH_NANNY_VIEW_FUNC),
 							new UrlEncodedContent(data));
 			HttpResponse response = request.execute();
 			String responseString = response.parseAsString();

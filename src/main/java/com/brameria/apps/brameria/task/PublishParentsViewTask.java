@@ -111,7 +111,7 @@ public class PublishParentsViewTask extends AsyncTask<Void, Void, Integer> {
                     request.setParser(new JsonObjectParser(jsonFactory));
                 }
             });
-            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl("http://203.0.113.10/app/publishParentsView"),
+            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_PUBLISH_PARENTS_VIEW_FUNC),
                     new UrlEncodedContent(data));
             HttpResponse response = request.execute();
             String result = response.parseAsString();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequest;
@@ -83,7 +84,7 @@ public class RelationInsertTask extends AsyncTask<Void, Void, Integer> {
 					request.setParser(new JsonObjectParser(jsonFactory));
 				}
 			});		
-			HttpRequest request =requestFactory.buildPostRequest(new GenericUrl("http://203.0.113.10/Brameria/relationInsert"),new UrlEncodedContent(data));
+			HttpRequest request =requestFactory.buildPostRequest(new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_RELATION_INSERT_FUNC),new UrlEncodedContent(data));
 			
 			HttpResponse response = request.execute();
 			String data = response.parseAsString();			

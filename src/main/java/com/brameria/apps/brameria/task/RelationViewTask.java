@@ -95,7 +95,7 @@ public class RelationViewTask extends AsyncTask<Void, Void, Integer>{
                     });
 
             HttpRequest request = requestFactory.buildPostRequest(
-                    new GenericUrl("http://203.0.113.10/Brameria/relationView"), new UrlEncodedContent(data));
+                    new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_RELATION_VIEW_FUNC), new UrlEncodedContent(data));
             HttpResponse response = request.execute();
 
             String responseString = response.parseAsString();

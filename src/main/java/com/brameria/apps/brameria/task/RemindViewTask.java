@@ -101,7 +101,7 @@ public class RemindViewTask extends AsyncTask<Void,Void,Integer>{
 			});
             
 			//http post request
-			HttpRequest request = requestFactory.buildPostRequest(new GenericUrl("http://203.0.113.10/Brameria/remindView"), new UrlEncodedContent(data));
+			HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_BABY_REMIND_VIEW_FUNC), new UrlEncodedContent(data));
 			HttpResponse response = request.execute();
 			String jsonData = response.parseAsString();
 			Log.d(TAG, "data="+data.toString());

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequest;
@@ -100,7 +101,7 @@ public class TemperatureUpdateTask extends AsyncTask<Void, Void, Integer> {
                         }
                     }
             );
-            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl("http://203.0.113.10/service/temperatureUpdate"), new UrlEncodedContent(data));
+            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_BABY_DAILY_TEMPERATURE_UPDATE_FUNC), new UrlEncodedContent(data));
             HttpResponse response = request.execute();
 
             String responseString = response.parseAsString();

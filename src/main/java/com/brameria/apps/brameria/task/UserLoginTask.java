@@ -107,7 +107,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Integer> {
                         }
                     }
             );
-            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl("http://203.0.113.10/service/userLogin"), new UrlEncodedContent(data));
+            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_USER_LOGIN_FUNC), new UrlEncodedContent(data));
             HttpResponse response = request.execute();
 
             String responseString = response.parseAsString();

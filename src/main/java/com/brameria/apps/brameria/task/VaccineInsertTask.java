@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequest;
@@ -93,7 +94,7 @@ public class VaccineInsertTask extends AsyncTask<Void, Void, Integer> {
                         }
                     }
             );
-            GenericUrl url = new GenericUrl("http://203.0.113.10/Brameria/vaccineInsert");
+            GenericUrl url = new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_BABY_VACCINE_INSERT_FUNC);
             HttpRequest request = requestFactory.buildPostRequest(url, new UrlEncodedContent(data));
             HttpResponse response = request.execute();
 

@@ -108,7 +108,7 @@ public class VaccineViewTask extends AsyncTask<Void, Void, Integer> {
                         }
                     }
             );
-            GenericUrl url = new GenericUrl("http://203.0.113.10/Brameria/vaccineView");
+            GenericUrl url = new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + Constants.URL_BABY_VACCINE_VIEW_FUNC);
             HttpRequest request = requestFactory.buildPostRequest(url, new UrlEncodedContent(data));
             HttpResponse response = request.execute();
 

@@ -101,7 +101,7 @@ public class TemperatureDataActivity extends AppCompatActivity {
         txtPs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewDialogFragment webViewDialogFragment = new WebViewDialogFragment(TemperatureDataActivity.this, getString(R.string.lbl_baby_daily_temperature_data_value_ps), "http://203.0.113.10/baby_temperature.html");
+                WebViewDialogFragment webViewDialogFragment = new WebViewDialogFragment(TemperatureDataActivity.this, getString(R.string.lbl_baby_daily_temperature_data_value_ps), Constants.URL_TEMPERATURE);
                 webViewDialogFragment.show(getSupportFragmentManager(), "webview");
             }
         });
