@@ -1,0 +1,16 @@
+package com.brameria.apps.brameria.task;
+
+import android.content.Context;
+
+import com.brameria.apps.brameria.Constants;
+import com.brameria.apps.brameria.R;
+
+import java.util.HashMap;
+
+public class DrinkInsertTask extends BaseTask {
+
+	public DrinkInsertTask(Context context, HashMap<String, String> data, boolean showDialog) {
+		super(context, data, showDialog, R.string.dialog_task_baby_daily_drink_insert, Constants.URL_BABY_DAILY_DRINK_INSERT_FUNC,
+				Constants.SERVLET_SUCCESS_INSERT, "BroadcastBabyDailyDrinkInsertSuccess", "BroadcastBabyDailyDrinkInsertFail");
+	}
+}

@@ -1,0 +1,16 @@
+package com.brameria.apps.brameria.task;
+
+import android.content.Context;
+
+import com.brameria.apps.brameria.Constants;
+import com.brameria.apps.brameria.R;
+
+import java.util.HashMap;
+
+public class DrinkUpdateTask extends BaseTask {
+
+	public DrinkUpdateTask(Context context, HashMap<String, String> data, boolean showDialog) {
+		super(context, data, showDialog, R.string.dialog_task_baby_daily_drink_update, Constants.URL_BABY_DAILY_DRINK_UPDATE_FUNC,
+				Constants.SERVLET_SUCCESS_UPDATED, "BroadcastBabyDailyDrinkUpdateSuccess", "BroadcastBabyDailyDrinkUpdateFail");
+	}
+}
