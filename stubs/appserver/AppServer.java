@@ -306,12 +306,12 @@ public final class AppServer {
         return false;
     }
 
-    /** Rows that match the filter and changed after date, soft-deleted ones included. */
+    /** Rows that match the filter and changed since date (the app sends its own clock: same ms counts), soft-deleted ones included. */
     private static JSONArray view(String table, Map<String, String> filter, String date) throws Exception {
         long after = date == null || date.isEmpty() ? 0 : Long.parseLong(date);
         JSONArray list = new JSONArray();
         for (Map<String, String> r : table(table)) {
-            boolean match = Long.parseLong(r.get("updated")) > after;
+            boolean match = Long.parseLong(r.get("updated")) >= after;
             for (Map.Entry<String, String> e : filter.entrySet()) match &= e.getValue() != null && e.getValue().equals(r.get(e.getKey()));
             if (match) list.put(json(table, r));
         }
