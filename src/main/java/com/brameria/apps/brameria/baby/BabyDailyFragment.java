@@ -795,7 +795,7 @@ public class BabyDailyFragment extends Fragment {
                             activityContentValue = cursor.getString(5);
                             switch (cursor.getInt(6)) {
                                 case 0: {
-                                    res = R.drawable.ic_behavior_samll_0_p;
+                                    res = R.drawable.ic_behavior_small_0_p;
                                 }
                                 break;
 
@@ -820,7 +820,7 @@ public class BabyDailyFragment extends Fragment {
                                 break;
 
                                 default:
-                                    res = R.drawable.ic_behavior_samll_0_p;
+                                    res = R.drawable.ic_behavior_small_0_p;
                             }
                             break;
                         } catch (Exception e) {
