@@ -1,6 +1,7 @@
 // Stand-in for the android-cropimage library's com.android.camera.CropImage screen: without asking, crops
 // the centre of the source image (the intent's data) to aspectX:aspectY, scales it to outputX x outputY,
 // writes it as JPEG to MediaStore.EXTRA_OUTPUT and returns RESULT_OK (RESULT_CANCELED when that fails).
+// file: Uris are opened as files (Robolectric can't close content resolver streams without --add-opens).
 package com.android.camera;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -21,7 +24,8 @@ public class CropImage extends Activity {
         setResult(RESULT_CANCELED);
         try {
             Bitmap source;
-            try (InputStream in = getContentResolver().openInputStream(getIntent().getData())) {
+            Uri input = getIntent().getData();
+            try (InputStream in = "file".equals(input.getScheme()) ? new FileInputStream(input.getPath()) : getContentResolver().openInputStream(input)) {
                 source = BitmapFactory.decodeStream(in);
             }
             int aspectX = getIntent().getIntExtra("aspectX", 1);
@@ -36,7 +40,7 @@ public class CropImage extends Activity {
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
             Bitmap scaled = Bitmap.createScaledBitmap(cropped, getIntent().getIntExtra("outputX", w), getIntent().getIntExtra("outputY", h), true);
             Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output)) {
                 scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             setResult(RESULT_OK);

@@ -14,7 +14,9 @@ import android.widget.ImageView;
 
 import com.brameria.apps.brameria.R;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -112,14 +114,24 @@ public class ImageLoader {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        decode(file, options);
         int scale = 1;
         while (options.outWidth / scale / 2 >= REQUIRED_SIZE && options.outHeight / scale / 2 >= REQUIRED_SIZE) {
             scale *= 2;
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return decode(file, options);
+    }
+
+    /** Decodes from a stream rather than with decodeFile, which needs the file descriptor (not open to Robolectric). */
+    private static Bitmap decode(File file, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** The image scaled to the mask's size and kept only where the mask is opaque. */
