@@ -18,6 +18,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -28,9 +29,9 @@ import org.json.JSONObject;
  * URL_HOST + URL_PATH + func, STATUS test, then the Success or the Fail broadcast.
  */
 abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
-	protected final String TAG = getClass().getSimpleName();
-	protected Context mContext;
-	protected SharedPreferences pref;
+	private final String TAG = getClass().getSimpleName();
+	private Context mContext;
+	private SharedPreferences pref;
 	private HashMap<String, String> data;
 	private boolean showDialog = false;
 	private int dialogText;
@@ -39,6 +40,11 @@ abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 	private String actionSuccess;
 	private String actionFail;
 	private ProgressDialog mProgressDialog;
+	private String[] answer = new String[0];
+	private Uri table;
+	private String prefUpdated;
+	/** The extras of the Success broadcast. */
+	protected final HashMap<String, String> extras = new HashMap<String, String>();
 
 	BaseTask(Context context, HashMap<String, String> data, boolean showDialog, int dialogText,
 			String func, String status, String actionSuccess, String actionFail) {
@@ -51,6 +57,17 @@ abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 		this.actionSuccess = actionSuccess;
 		this.actionFail = actionFail;
 		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+	}
+
+	/** Answer keys that the Success broadcast carries: key, extra name, key, extra name, ... */
+	void answer(String... keysAndExtras) {
+		answer = keysAndExtras;
+	}
+
+	/** Syncs the answer's DATA rows into the table (see values()) and stores now in prefUpdated. */
+	void sync(Uri table, String prefUpdated) {
+		this.table = table;
+		this.prefUpdated = prefUpdated;
 	}
 
 	@Override
@@ -85,7 +102,7 @@ abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 		return -1;
 	}
 
-	/** POSTs the data; true when STATUS is the expected one and read() takes the answer. */
+	/** POSTs the data; true when STATUS is the expected one. */
 	protected boolean request() throws Exception {
 		HttpRequest request = new NetHttpTransport.Builder().build().createRequestFactory()
 				.buildPostRequest(new GenericUrl(Constants.URL_HOST + Constants.URL_PATH + func), new UrlEncodedContent(data));
@@ -93,43 +110,41 @@ abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 		Log.d(TAG, "data=" + data.toString());
 		Log.d(TAG, jsonData);
 		JSONObject jsonObj = new JSONObject(jsonData);
-		return jsonObj.getString("STATUS").equals(status) && read(jsonObj);
-	}
-
-	/** Reads what the task needs beyond STATUS. */
-	protected boolean read(JSONObject jsonObj) throws Exception {
+		if (!jsonObj.getString("STATUS").equals(status)) {
+			return false;
+		}
+		for (int i = 0; i < answer.length; i += 2) {
+			extras.put(answer[i + 1], jsonObj.getString(answer[i]));
+		}
+		if (table != null) {
+			readRows(jsonObj.getJSONArray("DATA"));
+		}
 		return true;
 	}
 
-	/** Syncs the DATA rows into the table: is_delete 1 deletes the row, else update by _id or insert. */
-	protected boolean readRows(Uri uri, JSONObject jsonObj) throws Exception {
-		JSONArray jaData = jsonObj.getJSONArray("DATA");
+	/** is_delete 1 deletes the row, else it is updated by _id or inserted. */
+	private void readRows(JSONArray jaData) {
 		for (int i = 0; i < jaData.length(); i++) {
 			try {
 				JSONObject joData = jaData.getJSONObject(i);
 				String[] id = new String[]{joData.getString("_id")};
 				if (joData.getInt("is_delete") == 1) {
-					mContext.getContentResolver().delete(uri, "_id=?", id);
+					mContext.getContentResolver().delete(table, "_id=?", id);
 				} else {
 					ContentValues contentValues = values(joData);
-					if (mContext.getContentResolver().update(uri, contentValues, "_id=?", id) == 0) {
-						mContext.getContentResolver().insert(uri, contentValues);
+					if (mContext.getContentResolver().update(table, contentValues, "_id=?", id) == 0) {
+						mContext.getContentResolver().insert(table, contentValues);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return true;
 	}
 
 	/** The table row of one DATA row, for readRows(). */
 	protected ContentValues values(JSONObject joData) throws Exception {
 		return null;
-	}
-
-	/** Puts the extras and prefs of a success. */
-	protected void onSuccess(Intent responseIntent) {
 	}
 
 	@Override
@@ -151,7 +166,12 @@ abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 		Intent responseIntent = new Intent(actionFail);
 		if (result == 1) {
 			responseIntent = new Intent(actionSuccess);
-			onSuccess(responseIntent);
+			for (String name : extras.keySet()) {
+				responseIntent.putExtra(name, extras.get(name));
+			}
+			if (prefUpdated != null) {
+				pref.edit().putLong(prefUpdated, new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP).apply();
+			}
 		}
 		try {
 			mContext.sendBroadcast(responseIntent);

@@ -2,13 +2,11 @@ package com.brameria.apps.brameria.task;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
 
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -18,11 +16,7 @@ public class DataVaccineViewTask extends BaseTask {
 	public DataVaccineViewTask(Context context, HashMap<String, String> data, boolean showDialog) {
 		super(context, data, showDialog, R.string.dialog_task_data_vaccine_view, Constants.URL_DATA_VACCINE_VIEW_FUNC,
 				Constants.SERVLET_SUCCESS_VIEW, "BroadcastDataVaccineViewSuccess", "BroadcastDataVaccineViewFail");
-	}
-
-	@Override
-	protected boolean read(JSONObject jsonObj) throws Exception {
-		return readRows(DBInfo.DataVaccineTable.CONTENT_URI, jsonObj);
+		sync(DBInfo.DataVaccineTable.CONTENT_URI, "pref_updated_data_vaccine");
 	}
 
 	@Override
@@ -37,10 +31,5 @@ public class DataVaccineViewTask extends BaseTask {
 		contentValues.put("is_delete", joData.getInt("is_delete"));
 		contentValues.put("updated", joData.getLong("updated") + Constants.TIME_GAP);
 		return contentValues;
-	}
-
-	@Override
-	protected void onSuccess(Intent responseIntent) {
-		pref.edit().putLong("pref_updated_data_vaccine", new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP).apply();
 	}
 }

@@ -2,29 +2,21 @@ package com.brameria.apps.brameria.task;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
 
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 public class HWeightViewTask extends BaseTask {
-	private String baby_id;
 
 	public HWeightViewTask(Context context, HashMap<String, String> data, String baby_id, boolean showDialog) {
 		super(context, data, showDialog, R.string.dialog_task_baby_hweight_view, Constants.URL_BABY_HWEIGHT_VIEW_FUNC,
 				Constants.SERVLET_SUCCESS_VIEW, "BroadcastBabyHWeightViewSuccess", "BroadcastBabyHWeightViewFail");
-		this.baby_id = baby_id;
-	}
-
-	@Override
-	protected boolean read(JSONObject jsonObj) throws Exception {
-		return readRows(DBInfo.HWeightTable.CONTENT_URI, jsonObj);
+		sync(DBInfo.HWeightTable.CONTENT_URI, "pref_updated_hweight_" + baby_id);
 	}
 
 	@Override
@@ -40,10 +32,5 @@ public class HWeightViewTask extends BaseTask {
 		contentValues.put("is_delete", joData.getInt("is_delete"));
 		contentValues.put("updated", joData.getLong("updated") + Constants.TIME_GAP);
 		return contentValues;
-	}
-
-	@Override
-	protected void onSuccess(Intent responseIntent) {
-		pref.edit().putLong("pref_updated_hweight_" + baby_id, new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP).apply();
 	}
 }

@@ -1,7 +1,6 @@
 package com.brameria.apps.brameria.task;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
@@ -14,7 +13,6 @@ import java.util.Random;
 
 public class UploadImageTask extends BaseTask {
 	private File file;
-	private String url;
 
 	public UploadImageTask(Context context, File file, boolean showDialog) {
 		super(context, null, showDialog, R.string.dialog_task_upload_image, null, null,
@@ -30,12 +28,7 @@ public class UploadImageTask extends BaseTask {
 		new NetHttpTransport.Builder().build().createRequestFactory()
 				.buildPutRequest(new GenericUrl(objectUrl), new FileContent("image/jpeg", file))
 				.execute().disconnect();
-		url = objectUrl;
+		extras.put("IntentUploadImage", objectUrl);
 		return true;
-	}
-
-	@Override
-	protected void onSuccess(Intent responseIntent) {
-		responseIntent.putExtra("IntentUploadImage", url);
 	}
 }
