@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import appserver.AppServer;
+import com.brameria.apps.brameria.TestSupport;
 
 /** The app's own tasks against the server stand-in on 127.0.0.1: the sync rules every list rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +42,7 @@ public class ServerSyncTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		host = "http://127.0.0.1:" + AppServer.start(0);
-		System.setProperty("url.host", host);
-		System.setProperty("url.storage.host", host);
+		host = TestSupport.startServer();
 	}
 
 	/** Runs the task's background part, then its onPostExecute on the main looper. */

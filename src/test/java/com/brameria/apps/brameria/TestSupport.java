@@ -1,0 +1,38 @@
+package com.brameria.apps.brameria;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import appserver.AppServer;
+
+/** Shared by the tests: the server stand-in on the port the build reserved, and waiting for the app's tasks. */
+public final class TestSupport {
+	private TestSupport() {}
+
+	/** Starts the server stand-in (once per JVM) on the port that url.host names; returns its address. */
+	public static String startServer() throws Exception {
+		int port = AppServer.start(Integer.getInteger("server.port", 0));
+		String host = "http://127.0.0.1:" + port;
+		if (System.getProperty("url.host") == null) {
+			System.setProperty("url.host", host);
+			System.setProperty("url.storage.host", host);
+			System.setProperty("url.weather.host", host);
+		}
+		return host;
+	}
+
+	/** Idles the main looper until the condition holds (tasks finish on AsyncTask's executor), at most 10 s. */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) fail("condition not reached in 10 s");
+			Thread.sleep(20);
+		}
+	}
+}
