@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import appserver.AppServer;
-
 /** The app's start: the sign-in screen, or with a stored session the main screen and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -29,9 +27,7 @@ public class AppStartTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		String host = "http://127.0.0.1:" + AppServer.start(0);
-		System.setProperty("url.host", host);
-		System.setProperty("url.storage.host", host);
+		TestSupport.startServer();
 	}
 
 	@Before

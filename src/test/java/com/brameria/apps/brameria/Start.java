@@ -17,12 +17,8 @@ public final class Start {
 		if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
 			System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		}
-		// before Constants is loaded
-		String host = "http://127.0.0.1:" + AppServer.start(0);
-		System.setProperty("url.host", host);
-		System.setProperty("url.storage.host", host);
-		System.setProperty("url.weather.host", host);
-		System.out.println("Server stand-in on " + host);
+		// sets the URL settings (unless given) before Constants is loaded
+		System.out.println("Server stand-in on " + TestSupport.startServer());
 
 		Result result = JUnitCore.runClasses(AppRun.class);
 		for (Failure f : result.getFailures()) {
