@@ -138,7 +138,7 @@ public class AlarmBootReceiver extends BroadcastReceiver {
                                         if (minMillis < tmpMillis1) {
 
                                             intentAlarm = new Intent(context, AlarmReceiver.class);
-                                            intentAlarm.addCategory("babyId=" + currentBabyId + ",tableName=remind,_id=" + cursor5.getLong(0) + ",times=" + tmpMillis1);
+                                            intentAlarm.addCategory("babyId=" + currentBabyId + ",tableName=remind,_id=" + cursor5.getLong(0));
                                             intentAlarm.putExtra("baby_name", currentBabyName);
                                             intentAlarm.putExtra("table", "remind");
                                             intentAlarm.putExtra("content", URLDecoder.decode(cursor5.getString(5), "utf-8"));

@@ -85,6 +85,8 @@ public class BabyVaccineFragment extends Fragment {
         intentFilter.addAction("BroadcastDataVaccineViewFail");
         intentFilter.addAction("BroadcastBabyVaccineUpdateSuccess");
         intentFilter.addAction("BroadcastBabyVaccineUpdateFail");
+        intentFilter.addAction("BroadcastBabyVaccineInsertSuccess");
+        intentFilter.addAction("BroadcastBabyVaccineInsertFail");
         intentFilter.addAction("BroadcastBabyVaccineViewSuccess");
         intentFilter.addAction("BroadcastBabyVaccineViewFail");
         // Registered before the tasks start so their result broadcasts cannot be missed.
@@ -115,9 +117,6 @@ public class BabyVaccineFragment extends Fragment {
             if(action.equals("BroadcastDataVaccineViewFail")) {
                 Toast.makeText(getActivity(), R.string.toast_baby_vaccine_view_fail, Toast.LENGTH_SHORT).show();
             }
-            else if(action.equals("BroadcastDataVaccineViewSuccess")) {
-                // nothing
-            }
             else if(action.equals("BroadcastBabyVaccineViewFail")) {
                 // On failure the list is still reloaded from local data so it reflects whatever is
                 // stored.
@@ -126,11 +125,12 @@ public class BabyVaccineFragment extends Fragment {
             else if(action.equals("BroadcastBabyVaccineViewSuccess")) {
                 mBabyVaccineListAdapter.refresh();
             }
-            else if(action.equals("BroadcastBabyVaccineUpdateFail")) {
+            else if(action.equals("BroadcastBabyVaccineUpdateFail") || action.equals("BroadcastBabyVaccineInsertFail")) {
                 mBabyVaccineListAdapter.refresh();
             }
-            else if(action.equals("BroadcastBabyVaccineUpdateSuccess")) {
-                // query baby vaccine data
+            else if(action.equals("BroadcastBabyVaccineUpdateSuccess") || action.equals("BroadcastBabyVaccineInsertSuccess")
+                    || action.equals("BroadcastDataVaccineViewSuccess")) {
+                // query baby vaccine data: sets the alarms and refreshes the list
                 HashMap<String,String> hashMap = new HashMap<String,String>();
                 hashMap.put("baby", Constants.CURRENT_BABY._id);
                 hashMap.put("date", "" + pref.getLong("pref_updated_vaccine_" + Constants.CURRENT_BABY._id, 0));

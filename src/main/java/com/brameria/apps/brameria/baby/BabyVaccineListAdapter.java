@@ -268,12 +268,12 @@ public class BabyVaccineListAdapter extends BaseAdapter {
                     holder.switcher.setImageResource(R.drawable.ic_switch_off);
                     holder.listInfo.is_on = 0;
                     // The reminder state is persisted per baby and per flag, under the same key
-                    // read in onQueryComplete.
-                    pref.edit().putInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + holder.listInfo.flag, 0).apply();
+                    // read in onQueryComplete: 1 means no alarm (switched off or finished).
+                    pref.edit().putInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + holder.listInfo.flag, 1).apply();
                 } else if (holder.listInfo.is_on == 0) {
                     holder.switcher.setImageResource(R.drawable.ic_switch_on);
                     holder.listInfo.is_on = 1;
-                    pref.edit().putInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + holder.listInfo.flag, 1).apply();
+                    pref.edit().putInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + holder.listInfo.flag, 0).apply();
                 }
             }
         });
@@ -322,8 +322,8 @@ public class BabyVaccineListAdapter extends BaseAdapter {
                         li.times = c.getTimeInMillis();
 
                         // The switch defaults to on when no preference is stored for this baby and
-                        // flag.
-                        li.is_on = pref.getInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + li.flag, 1);
+                        // flag; a stored 1 (no alarm) shows it off.
+                        li.is_on = 1 - pref.getInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + li.flag, 0);
                         if (li.times < now) {
                             li.is_on = -1;
                         }
@@ -348,8 +348,8 @@ public class BabyVaccineListAdapter extends BaseAdapter {
                                         li.status_type = -1;
                                     }
                                 } else if (li.status_type == 1) {
-                                    // A finished item forces its stored reminder switch back to
-                                    // on.
+                                    // A finished item forces its stored reminder switch off (no
+                                    // alarm).
                                     pref.edit().putInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + li.flag, 1).apply();
                                 }
                             } else {

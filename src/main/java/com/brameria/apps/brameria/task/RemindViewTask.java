@@ -142,6 +142,11 @@ public class RemindViewTask extends AsyncTask<Void,Void,Integer>{
 						try {
 							JSONObject joData = jaData.getJSONObject(i);
 							is_delete = joData.getInt("is_delete");
+							// a deleted, re-timed or no longer shared reminder keeps no old alarm (nor its old content)
+							Intent intentOld = new Intent(mContext, AlarmReceiver.class);
+							intentOld.addCategory("babyId="+ baby_id +",tableName=remind,_id=" + joData.getLong("_id"));
+							PendingIntent pendingOld = PendingIntent.getBroadcast(mContext, 2, intentOld, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
+							if(pendingOld!=null){ am.cancel(pendingOld); pendingOld.cancel(); }
 							if(is_delete==1){
 								mContext.getContentResolver().delete(DBInfo.RemindTable.CONTENT_URI,
 															"_id=?",
@@ -169,9 +174,10 @@ public class RemindViewTask extends AsyncTask<Void,Void,Integer>{
 								
 								try {
 									// Only future reminders get an alarm
-									if(currentTime<joData.getLong("times")+Constants.TIME_GAP && babyName!=null && !babyName.equals("")){
+									if(currentTime<joData.getLong("times")+Constants.TIME_GAP && babyName!=null && !babyName.equals("")
+											&& (joData.getString("user_id").equals(Constants.CURRENT_USER_ID) || joData.getString("privacy").contains("," + Constants.CURRENT_USER_ID + ","))){
 										Intent intentAlarm = new Intent(mContext, AlarmReceiver.class);
-										intentAlarm.addCategory("babyId="+ baby_id +",tableName=remind,_id=" + joData.getLong("_id") + ",times=" + (joData.getLong("times")+Constants.TIME_GAP));
+										intentAlarm.addCategory("babyId="+ baby_id +",tableName=remind,_id=" + joData.getLong("_id"));
 										intentAlarm.putExtra("baby_name", babyName);
 										intentAlarm.putExtra("table", "remind");
 										intentAlarm.putExtra("content", URLDecoder.decode(joData.getString("value"), "utf-8"));

@@ -201,12 +201,12 @@ public class VaccineViewTask extends AsyncTask<Void, Void, Integer> {
 
                                         // if the vaccine time is after one day ago, set or cancel the alarm
                                         if (currentDateTimeMillis < now.getTimeInMillis()) {
-                                            // get is_finished value
+                                            // 1: finished or reminder switched off, no alarm
                                             int isFinished = pref.getInt("pref_baby_vaccine_flag_" + baby_id + "_" + cursorDataVaccine.getLong(4), 0);
 
                                             Intent intent = new Intent(mContext, AlarmReceiver.class);
 
-                                            intent.addCategory("baby_id=" + baby_id + ",tableName=vaccine,flag=" + cursorDataVaccine.getLong(4));
+                                            intent.addCategory("babyId=" + baby_id + ",tableName=vaccine,flag=" + cursorDataVaccine.getLong(4));
                                             intent.putExtra("baby_name", babyName);
                                             intent.putExtra("table", "vaccine");
                                             intent.putExtra("content", URLDecoder.decode(cursorDataVaccine.getString(1), "utf-8"));

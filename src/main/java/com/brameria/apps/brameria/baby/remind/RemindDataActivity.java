@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
+import com.brameria.apps.brameria.task.DataRemindViewTask;
 import com.brameria.apps.brameria.task.RemindInsertTask;
 import com.brameria.apps.brameria.task.RemindUpdateTask;
 import com.brameria.apps.brameria.utils.CustomTimePicker;
@@ -231,7 +232,7 @@ public class RemindDataActivity extends AppCompatActivity {
                         if (value.length() > 0)
                             value = value.substring(0, value.length() - 1);
                         if(txtValueOther.getText().toString().length()>0)
-                            value+=","+txtValueOther.getText().toString();
+                            value+=(value.length()>0?",":"")+txtValueOther.getText().toString();
 
                         /*** privacy */
                         String privacy = "";
@@ -343,6 +344,8 @@ public class RemindDataActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     txtValueOther.setText("");
                 }
+            } else if (action.equals("BroadcastDataRemindViewSuccess")) {
+                mRemindDataValueAdapter.refresh();
             } else if (action.equals("BroadcastBabyRemindItemChecked")) {
                 txtValueOther.setText("");
             }
@@ -372,10 +375,16 @@ public class RemindDataActivity extends AppCompatActivity {
         filter.addAction("BroadcastBabyRemindUpdateFail");
         filter.addAction("BroadcastBabyRemindUpdateSuccess");
         filter.addAction("BroadcastBabyRemindValueFinish");
+        filter.addAction("BroadcastDataRemindViewSuccess");
         try {
             registerReceiver(receiver, filter);
         } catch (Exception e) {
         }
+
+        HashMap<String, String> dataHttpList = new HashMap<String, String>();
+        dataHttpList.put("lang", Constants.SYSTEM_LANG);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_remind", 0));
+        new DataRemindViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -106,6 +106,8 @@ public class RemindDataValueAdapter extends BaseAdapter {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            // names chosen before a refresh stay chosen
+            for (RemindDataValueListInfo li : list) if (li.is_select) listValue.add(li.name);
             list.clear();
 
             if (cursor != null && cursor.getCount() > 0) {
