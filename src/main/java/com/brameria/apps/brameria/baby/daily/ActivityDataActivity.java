@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
+import com.brameria.apps.brameria.task.DataActivityViewTask;
 import com.brameria.apps.brameria.task.ActivityInsertTask;
 import com.brameria.apps.brameria.task.ActivityUpdateTask;
 import com.brameria.apps.brameria.utils.CustomTimePicker;
@@ -53,6 +54,7 @@ public class ActivityDataActivity extends AppCompatActivity {
     private FullHeightGridView gvValue;
     private ActivityDataValueAdapter mActivityDataValueAdapter;
     private List<String> listValue = new ArrayList<>();
+    private List<String> listStored = new ArrayList<String>();
     private FullHeightGridView gvFeel;
     private ActivityDataFeelAdapter mActivityDataFeelAdapter;
     private TextView btCancel;
@@ -119,6 +121,7 @@ public class ActivityDataActivity extends AppCompatActivity {
                     }
                     // A new adapter is needed because listValue now refers to a different list
                     // than the one given to the first adapter.
+                    listStored = new ArrayList<String>(listValue);
                     mActivityDataValueAdapter = new ActivityDataValueAdapter(ActivityDataActivity.this, listValue);
                     gvValue.setAdapter(mActivityDataValueAdapter);
                     // The stored feel is written to the shared preference before the feel adapter
@@ -173,10 +176,9 @@ public class ActivityDataActivity extends AppCompatActivity {
                         if (value.length() > 0) {
                             value = value.substring(0, value.length() - 1);
                         }
-                        // Free text is added after a comma. With no names selected the result
-                        // begins with a comma, for example ",walk".
+                        // Free text is added after a comma, or alone when no names are selected.
                         if (txtValueOther.getText().toString().length() > 0) {
-                            value += "," + txtValueOther.getText().toString();
+                            value += (value.length() > 0 ? "," : "") + txtValueOther.getText().toString();
                         }
 
                         // The first selected feel is used. Feel is 0 when none is selected.
@@ -211,6 +213,12 @@ public class ActivityDataActivity extends AppCompatActivity {
                 }
             }
         });
+
+        // The value grid lists the server's activity list, downloaded here as BabyVaccineFragment does
+        HashMap<String, String> dataHttpList = new HashMap<String, String>();
+        dataHttpList.put("lang", Constants.SYSTEM_LANG);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_activity", 0));
+        new DataActivityViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -268,6 +276,11 @@ public class ActivityDataActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     txtValueOther.setText("");
                 }
+            } else if (action.equals("BroadcastDataActivityViewSuccess")) {
+                // The adapter took the matched names out of listValue: match the stored ones again
+                listValue.clear();
+                listValue.addAll(listStored);
+                mActivityDataValueAdapter.refresh();
             }
         }
     };
@@ -289,6 +302,7 @@ public class ActivityDataActivity extends AppCompatActivity {
         filter.addAction("BroadcastBabyDailyActivityUpdateFail");
         filter.addAction("BroadcastBabyDailyActivityUpdateSuccess");
         filter.addAction("BroadcastBabyDailyActivityValueFinish");
+        filter.addAction("BroadcastDataActivityViewSuccess");
         try {
             // Registered on every resume to pair with the unregister in onPause.
             registerReceiver(receiver, filter);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
+import com.brameria.apps.brameria.task.DataMedicineViewTask;
 import com.brameria.apps.brameria.task.MedicineInsertTask;
 import com.brameria.apps.brameria.task.MedicineUpdateTask;
 import com.brameria.apps.brameria.utils.CustomTimePicker;
@@ -53,6 +54,7 @@ public class MedicineDataActivity extends AppCompatActivity {
     private FullHeightGridView gvValue, gvFeel;
     private MedicineDataValueAdapter mMedicineDataValueAdapter;
     private List<String> listValue = new ArrayList<String>();
+    private List<String> listStored = new ArrayList<String>();
 
     private MedicineDataFeelAdapter mMedicineDataFeelAdapter;
 
@@ -130,6 +132,7 @@ public class MedicineDataActivity extends AppCompatActivity {
                     // The adapter is rebuilt so its query can match against the stored values. Any
                     // names left unmatched come back as the "other" text through the ValueFinish
                     // broadcast.
+                    listStored = new ArrayList<String>(listValue);
                     mMedicineDataValueAdapter = new MedicineDataValueAdapter(this, this.listValue, getSupportFragmentManager());
                     gvValue.setAdapter(mMedicineDataValueAdapter);
 
@@ -184,8 +187,7 @@ public class MedicineDataActivity extends AppCompatActivity {
 
                         // Selected names are joined with commas and the typed "other" text is
                         // appended last. For example, A and B selected plus "C" typed gives
-                        // "A,B,C". With nothing selected it gives ",C", whose leading empty entry
-                        // fails to match any name when the record is loaded again.
+                        // "A,B,C". With nothing selected it gives "C".
                         String strValue = "";
                         for (MedicineDataValueListInfo li : mMedicineDataValueAdapter.list) {
                             if (li.is_select) {
@@ -196,7 +198,7 @@ public class MedicineDataActivity extends AppCompatActivity {
                             strValue = strValue.substring(0, strValue.length() - 1);
                         }
                         if (!txtValueOther.getText().toString().equals("")) {
-                            strValue += "," + txtValueOther.getText().toString();
+                            strValue += (strValue.length() > 0 ? "," : "") + txtValueOther.getText().toString();
                         }
 
                         // If no feel entry is selected, index 0 is stored.
@@ -231,6 +233,12 @@ public class MedicineDataActivity extends AppCompatActivity {
                 }
             }
         });
+
+        // The value grid lists the server's medicine list, downloaded here as BabyVaccineFragment does
+        HashMap<String, String> dataHttpList = new HashMap<String, String>();
+        dataHttpList.put("lang", Constants.SYSTEM_LANG);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_medicine", 0));
+        new DataMedicineViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -284,6 +292,7 @@ public class MedicineDataActivity extends AppCompatActivity {
         // ValueFinish carries the stored names that are not in the list, and they go into the
         // "other" field. ItemChecked clears that field.
         filter.addAction("BroadcastBabyDailyMedicineValueFinish");
+        filter.addAction("BroadcastDataMedicineViewSuccess");
         filter.addAction("BroadcastBabyDailyMedicineItemChecked");
 
         try {
@@ -315,6 +324,11 @@ public class MedicineDataActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     txtValueOther.setText("");
                 }
+            } else if (action.equals("BroadcastDataMedicineViewSuccess")) {
+                // The adapter took the matched names out of listValue: match the stored ones again
+                listValue.clear();
+                listValue.addAll(listStored);
+                mMedicineDataValueAdapter.refresh();
             } else if (action.equals("BroadcastBabyDailyMedicineItemChecked")) {
                 txtValueOther.setText("");
             }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
+import com.brameria.apps.brameria.task.DataSolidsViewTask;
 import com.brameria.apps.brameria.task.SolidsInsertTask;
 import com.brameria.apps.brameria.task.SolidsUpdateTask;
 import com.brameria.apps.brameria.utils.CustomTimePicker;
@@ -53,6 +54,7 @@ public class SolidsDataActivity extends AppCompatActivity {
     private FullHeightGridView gvValue;
     private SolidsDataValueAdapter mSolidsDataValueAdapter;
     private List<String> listValue = new ArrayList<String>();
+    private List<String> listStored = new ArrayList<String>();
     private FullHeightGridView gvFeel;
     private SolidsDataFeelAdapter mSolidsDataFeelAdapter;
 
@@ -123,6 +125,7 @@ public class SolidsDataActivity extends AppCompatActivity {
                     }
                     // The adapter must be rebuilt with the decoded list; the one made above holds
                     // the old empty list and would select nothing.
+                    listStored = new ArrayList<String>(listValue);
                     mSolidsDataValueAdapter = new SolidsDataValueAdapter(this, listValue);
                     gvValue.setAdapter(mSolidsDataValueAdapter);
 
@@ -229,6 +232,12 @@ public class SolidsDataActivity extends AppCompatActivity {
                 }
             }
         });
+
+        // The value grid lists the server's solids list, downloaded here as BabyVaccineFragment does
+        HashMap<String, String> dataHttpList = new HashMap<String, String>();
+        dataHttpList.put("lang", Constants.SYSTEM_LANG);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_solids", 0));
+        new DataSolidsViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -282,6 +291,11 @@ public class SolidsDataActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     txtValueOther.setText("");
                 }
+            } else if (action.equals("BroadcastDataSolidsViewSuccess")) {
+                // The adapter took the matched names out of listValue: match the stored ones again
+                listValue.clear();
+                listValue.addAll(listStored);
+                mSolidsDataValueAdapter.refresh();
             }
         }
     };
@@ -304,6 +318,7 @@ public class SolidsDataActivity extends AppCompatActivity {
         filter.addAction("BroadcastBabyDailySolidsUpdateFail");
         filter.addAction("BroadcastBabyDailySolidsUpdateSuccess");
         filter.addAction("BroadcastBabyDailySolidsValueFinish");
+        filter.addAction("BroadcastDataSolidsViewSuccess");
         try {
             registerReceiver(receiver, filter);
         } catch (Exception e) {

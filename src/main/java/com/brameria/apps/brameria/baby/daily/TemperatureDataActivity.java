@@ -131,9 +131,7 @@ public class TemperatureDataActivity extends AppCompatActivity {
                         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
                     }
 
-                    // The value is read back as an int, so a stored fraction would show truncated
-                    // in the edit field.
-                    txtValue.setText(c.getInt(5) + "");
+                    txtValue.setText(c.getFloat(5) + "");
 
                     // The adapter picks its selection by matching this preference against the feel
                     // titles, so the stored index is turned into its title and the adapter is
@@ -203,6 +201,7 @@ public class TemperatureDataActivity extends AppCompatActivity {
                         data.put("remark", URLEncoder.encode(new String(Base64.encode(txtRemark.getText().toString().getBytes(), Base64.NO_WRAP)), "utf-8"));
                         if (isUpdate) {
                             data.put("_id", id + "");
+                            data.put("baby", Constants.CURRENT_BABY._id);
                             // Completion is reported by broadcast, not a return value; the
                             // receiver closes the screen on success.
                             new TemperatureUpdateTask(TemperatureDataActivity.this, data, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -175,7 +175,7 @@ public class TemperatureListAdapter extends BaseAdapter {
             // feel indexes CURRENT_BABY_DAILY_TEMPERATURE_FEEL. Any other value falls into
             // default, and the recycled view keeps its previous feel text.
             switch (li.feel) {
-                case 2: {
+                case 1: {
                     // highlighted in red
                     feel = "<b><font color='red'>" + Constants.CURRENT_BABY_DAILY_TEMPERATURE_FEEL[li.feel] + "</font></b>";
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -189,8 +189,7 @@ public class TemperatureListAdapter extends BaseAdapter {
                     }
                     break;
                 }
-                case 0:
-                case 1: {
+                case 0: {
                     feel = Constants.CURRENT_BABY_DAILY_TEMPERATURE_FEEL[li.feel];
                     holder.feel.setText(String.format(
                             mContext.getString(R.string.lbl_baby_daily_temperature_listview_feel),
