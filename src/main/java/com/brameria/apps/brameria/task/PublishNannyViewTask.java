@@ -301,7 +301,7 @@ public class PublishNannyViewTask extends AsyncTask<Void, Void, Integer> {
 		if (isSelf) {
 			if (result == 0) {
 				intent = new Intent("BroadcastPublishNannyViewEmpty");
-			} else {
+			} else if (result == 1) {
 				intent = new Intent("BroadcastPublishNannyViewSuccess");
 				intent.putExtra("_id", idSelf);
 			}

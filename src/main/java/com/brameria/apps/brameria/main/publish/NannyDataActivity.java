@@ -248,7 +248,7 @@ public class NannyDataActivity extends AppCompatActivity {
 
         // [证书]
         cbLicense = (TextView) findViewById(R.id.cbLicense);
-        String[] aryLicense = Constants.CURRENT_NANNY.exp.split(",");
+        String[] aryLicense = ((Constants.CURRENT_NANNY.exp == null ? "" : Constants.CURRENT_NANNY.exp) + ",,").split(",", -1);
         boolean bLicense = false;
 
         if (aryLicense[0].equals("0") || aryLicense[0].equals("")) {
