@@ -46,6 +46,7 @@ import com.brameria.apps.brameria.data.Nanny;
 import com.brameria.apps.brameria.data.Parents;
 import com.brameria.apps.brameria.db.DBInfo;
 import com.brameria.apps.brameria.lazylist.ImageLoader;
+import com.brameria.apps.brameria.task.DataNannySystemViewTask;
 import com.brameria.apps.brameria.task.NannyInsertTask;
 import com.brameria.apps.brameria.task.NannyUpdateTask;
 import com.brameria.apps.brameria.task.ParentsInsertTask;
@@ -193,6 +194,7 @@ public class LoginDataActivity extends AppCompatActivity {
 				rbSexF.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_radio_on, 0, 0, 0);
 			}
 		});
+		if(intentType!=99&&intentUser.getIntExtra("IntentLoginDataSex", 1)==0) rbSexF.performClick();
 
 		//生日
 		txtBirthday= (TextView) findViewById(R.id.birthday);
@@ -284,6 +286,10 @@ public class LoginDataActivity extends AppCompatActivity {
 			spNannySystem = (AppCompatSpinner) findViewById(R.id.spNannySystem);
 			mNannySystemListAdapter = new NannySystemListAdapter(this, 0);
 			spNannySystem.setAdapter(mNannySystemListAdapter);
+			HashMap<String, String> dataHttpList = new HashMap<String, String>();
+			dataHttpList.put("lang", Constants.SYSTEM_LANG);
+			dataHttpList.put("date", "" + pref.getLong("pref_updated_data_nanny_system", 0));
+			new DataNannySystemViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			//系統縣市
 			spNannySystemCity = (AppCompatSpinner) findViewById(R.id.spNannySystemCity);
 			adapterNannySystemCity = new ArrayAdapter<String>(this, R.layout.spinner_item_city_town, Constants.CITY_LIST);
@@ -519,6 +525,8 @@ public class LoginDataActivity extends AppCompatActivity {
 		filter.addAction("BroadcastNannyUpdateSuccess");
 		filter.addAction("BroadcastNannyUpdateFail");
 
+		filter.addAction("BroadcastDataNannySystemViewSuccess");
+
 		try{
 			registerReceiver(receiver, filter);
 		}catch (Exception ex){
@@ -530,8 +538,10 @@ public class LoginDataActivity extends AppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.d(TAG, "action=" + action);
+			if (action.equals("BroadcastDataNannySystemViewSuccess") && mNannySystemListAdapter != null) {
+				mNannySystemListAdapter.refresh(spNannySystemCity.getSelectedItemPosition());
 			//上傳圖檔成功
-			if (action.equals("BroadcastUploadImageSuccess")) {
+			} else if (action.equals("BroadcastUploadImageSuccess")) {
 				tmpImageUrl = intent.getStringExtra("IntentUploadImage");
 			//上傳圖檔失敗
 			} else if (action.equals("BroadcastUploadImageFail")) {
@@ -579,7 +589,6 @@ public class LoginDataActivity extends AppCompatActivity {
 						long UpdateTime = new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP;
 						value.put("updated", UpdateTime);
 						getContentResolver().update(DBInfo.ParentsTable.CONTENT_URI, value, "_id='"+Constants.CURRENT_USER_ID+"'", null);
-						Constants.CURRENT_PARENTS = new Parents();
 						Constants.CURRENT_PARENTS.name = URLEncoder.encode(txtName.getText().toString(), "utf-8");
 						Constants.CURRENT_PARENTS.sex = rbSexIndex;
 						Constants.CURRENT_PARENTS.birthday = txtBirthday.getText().toString();
@@ -648,7 +657,6 @@ public class LoginDataActivity extends AppCompatActivity {
 						long UpdateTime = new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP;
 						value.put("updated", UpdateTime);
 						getContentResolver().update(DBInfo.NannyTable.CONTENT_URI, value, "_id='"+Constants.CURRENT_USER_ID+"'", null);
-						Constants.CURRENT_NANNY = new Nanny();
 						Constants.CURRENT_NANNY.name = URLEncoder.encode(txtName.getText().toString(), "utf-8");
 						Constants.CURRENT_NANNY.sex = rbSexIndex;
 						Constants.CURRENT_NANNY.birthday = txtBirthday.getText().toString();
@@ -780,7 +788,7 @@ public class LoginDataActivity extends AppCompatActivity {
 						value.put("wechat", txtWechat.getText().toString());
 						value.put("whatsapp", txtWhatsapp.getText().toString());
 						value.put("photo", tmpImageUrl);
-						value.put("exp", "");
+						value.put("exp", "0,0,0");
 						value.put("exp_year", 0);
 						if (rbSystemIndex == 1) {
 							//系統類型
@@ -832,6 +840,7 @@ public class LoginDataActivity extends AppCompatActivity {
 						Constants.CURRENT_NANNY.wechat = txtWechat.getText().toString();
 						Constants.CURRENT_NANNY.whatsapp = txtWhatsapp.getText().toString();
 						Constants.CURRENT_NANNY.photo = tmpImageUrl;
+						Constants.CURRENT_NANNY.exp = "0,0,0";
 						if (rbSystemIndex == 1) {
 							//系統類型
 							Constants.CURRENT_NANNY.system_id = mNannySystemListAdapter.getItemId(spNannySystem.getSelectedItemPosition());
@@ -864,6 +873,8 @@ public class LoginDataActivity extends AppCompatActivity {
 						Constants.CURRENT_PARENTS = null;
 					}
 
+					Constants.CURRENT_USER_ID = intent.getStringExtra("IntentUserID");
+					Constants.CURRENT_USER_TYPE = pref.getInt("pref_user_type", -1);
 					Intent mainIntent = new Intent(LoginDataActivity.this, MainActivity.class);
 					startActivity(mainIntent);
 					overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
@@ -1042,6 +1053,7 @@ public class LoginDataActivity extends AppCompatActivity {
 						if (intentType != 99) {
 							hash.put("device_type", "0");
 							hash.put("device_token", Constants.CURRENT_DEVICE_TOKEN);
+							hash.put("exp", "0,0,0");
 							new NannyInsertTask(this, hash, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							hash.put("mid", Constants.CURRENT_USER_ID);

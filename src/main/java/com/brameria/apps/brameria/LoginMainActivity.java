@@ -153,11 +153,16 @@ public class LoginMainActivity extends AppCompatActivity {
                         Constants.CURRENT_NANNY.wechat = c.getString(12);
                         Constants.CURRENT_NANNY.whatsapp = c.getString(13);
                         Constants.CURRENT_NANNY.photo = c.getString(14);
-                        // Nanny indexes are not contiguous: 16 and 17 are read out of order, and
-                        // 18 to 22 are skipped; all must track NannyTable.PROJECTION.
+                        // Nanny indexes are not contiguous: 16 and 17 are read out of order; all
+                        // must track NannyTable.PROJECTION.
                         Constants.CURRENT_NANNY.exp = c.getString(15);
                         Constants.CURRENT_NANNY.system = c.getInt(17);
                         Constants.CURRENT_NANNY.exp_year = c.getInt(16);
+                        Constants.CURRENT_NANNY.system_id = c.getLong(18);
+                        Constants.CURRENT_NANNY.system_city_id = c.getInt(19);
+                        Constants.CURRENT_NANNY.system_name = c.getString(20);
+                        Constants.CURRENT_NANNY.licence = c.getString(21);
+                        Constants.CURRENT_NANNY.training = c.getString(22);
                         Constants.CURRENT_NANNY.device_type = c.getInt(23);
                         Constants.CURRENT_NANNY.device_token = c.getString(24);
                         Constants.CURRENT_NANNY.arn = c.getString(25);

@@ -23,6 +23,7 @@ import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.LoginMainActivity;
 import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.lazylist.ImageLoader;
+import com.brameria.apps.brameria.utils.WebViewDialogFragment;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -85,8 +86,7 @@ public class AccountFragment extends Fragment {
                         return true;
                     case MotionEvent.ACTION_UP:
                         Intent i = new Intent();
-                        // A row with no case here, such as layPrivacy, only gets its white
-                        // background back.
+                        // A row with no case here only gets its white background back.
                         switch (v.getId()){
                             case R.id.layData:
                                 i.setClassName(AccountFragment.this.getContext(), "com.brameria.apps.brameria.LoginDataActivity");
@@ -101,6 +101,10 @@ public class AccountFragment extends Fragment {
                             case R.id.layFeedback:
                                 i.setClassName(AccountFragment.this.getContext(), "com.brameria.apps.brameria.main.account.FeedbackActivity");
                                 AccountFragment.this.startActivity(i);
+                                v.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.white));
+                                return false;
+                            case R.id.layPrivacy:
+                                new WebViewDialogFragment(getActivity(), getString(R.string.lay_account_privacy), Constants.URL_USER_CONSENT).show(getFragmentManager(), "webview");
                                 v.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.white));
                                 return false;
                         }
@@ -144,6 +148,10 @@ public class AccountFragment extends Fragment {
 
                         // disconnect facebook
                         disconnectFromFacebook();
+
+                        startActivity(new Intent(getActivity(), LoginMainActivity.class));
+                        getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+                        getActivity().finish();
                     }
                 }).show();
             }
@@ -151,8 +159,7 @@ public class AccountFragment extends Fragment {
         });
     }
     /**
-     * Does nothing when there is no current access token, so the screen only switches to the login
-     * activity after a Graph permissions DELETE completes.
+     * Does nothing when there is no current access token (e.g. a LINE user).
      */
     public void disconnectFromFacebook() {
 
@@ -169,13 +176,8 @@ public class AccountFragment extends Fragment {
                     @Override
                     public void onCompleted(GraphResponse graphResponse) {
                         // Runs when the request completes, whatever the response, so the local
-                        // logout and the return to the login screen happen even if the DELETE
-                        // fails.
+                        // logout happens even if the DELETE fails.
                         LoginManager.getInstance().logOut();
-
-                        startActivity(new Intent(getActivity(), LoginMainActivity.class));
-                        getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
-                        getActivity().finish();
                     }
                 }).executeAsync();
     }
