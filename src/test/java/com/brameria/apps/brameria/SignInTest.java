@@ -1,6 +1,7 @@
 package com.brameria.apps.brameria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,12 @@ public class SignInTest {
 	}
 
 	@After
-	public void noAccount() {
-		System.clearProperty("signin.id");
+	public void signedOut() {
+		noAccount();
+	}
+
+	static void noAccount() {
+		for (String k : new String[] { "id", "name", "email", "picture", "gender" }) System.clearProperty("signin." + k);
 	}
 
 	/** Facebook sign-in on the login screen as the account id: returns the intent of the screen it opens. */
@@ -78,7 +83,7 @@ public class SignInTest {
 		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		login.findViewById(R.id.btFB).performClick();
 		TestSupport.idleUntil(login::isFinishing);
-		System.clearProperty("signin.id");
+		noAccount();
 		return shadowOf(login).getNextStartedActivity();
 	}
 
@@ -161,7 +166,7 @@ public class SignInTest {
 				assertEquals(LoginIdentityActivity.class.getName(), next.getComponent().getClassName());
 				assertEquals(id, next.getStringExtra("IntentLoginDataUserId"));
 				assertEquals(1, next.getIntExtra("IntentLoginDataType", -1));
-				System.clearProperty("signin.id");
+				noAccount();
 			}
 		}
 	}
@@ -228,6 +233,7 @@ public class SignInTest {
 		shadowOf(form).clickMenuItem(R.id.action_menu_complete);
 		EditText phone = (EditText) form.findViewById(R.id.phone);
 		assertEquals(text(R.string.toast_login_data_error_phone), String.valueOf(phone.getError()));
+		assertNotNull(phone.getAnimation()); // it shakes
 		phone.setText("0911000111");
 		shadowOf(form).clickMenuItem(R.id.action_menu_complete);
 		TestSupport.idleUntil(form::isFinishing);
