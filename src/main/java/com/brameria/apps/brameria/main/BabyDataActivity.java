@@ -48,6 +48,9 @@ import com.brameria.apps.brameria.db.DBInfo;
 import com.brameria.apps.brameria.lazylist.ImageLoader;
 import com.brameria.apps.brameria.task.BabyInsertTask;
 import com.brameria.apps.brameria.task.BabyUpdateTask;
+import com.brameria.apps.brameria.task.DataAllergenViewTask;
+import com.brameria.apps.brameria.task.DataDiaperViewTask;
+import com.brameria.apps.brameria.task.DataMilkViewTask;
 import com.brameria.apps.brameria.task.RelationUpdateTask;
 import com.brameria.apps.brameria.task.RelationViewTask;
 import com.brameria.apps.brameria.task.UploadImageTask;
@@ -810,6 +813,7 @@ public class BabyDataActivity extends AppCompatActivity {
             Log.d(TAG, "baby_id=" + baby_id);
             if (baby_id != null && !baby_id.equals("")) {
                 Log.d(TAG, "Constants.CURRENT_BABY=" + Constants.CURRENT_BABY);
+                if (Constants.CURRENT_BABY != null && !baby_id.equals(Constants.CURRENT_BABY._id)) Constants.CURRENT_BABY = null;// 另一個寶寶的資料不用
                 if (Constants.CURRENT_BABY == null) {// 沒有目前的寶寶資料時先從DB查
                     try {
                         Cursor c = getContentResolver().query(DBInfo.BabyTable.CONTENT_URI, DBInfo.BabyTable.PROJECTION, "_id=?", new String[]{baby_id}, null);
@@ -992,10 +996,24 @@ public class BabyDataActivity extends AppCompatActivity {
         mIntentFilter.addAction("BroadcastBabyDataDiaperFinish");
         mIntentFilter.addAction("BroadcastBabyDataMilkItemChecked");
         mIntentFilter.addAction("BroadcastBabyDataDiaperItemChecked");
+        mIntentFilter.addAction("BroadcastDataAllergenViewSuccess");
+        mIntentFilter.addAction("BroadcastDataMilkViewSuccess");
+        mIntentFilter.addAction("BroadcastDataDiaperViewSuccess");
         try {
             registerReceiver(receiver, mIntentFilter);
         } catch (Exception e) {
         }
+        // 過敏原，牛奶，尿布選單資料
+        HashMap<String, String> dataHttpList = new HashMap<String, String>();
+        dataHttpList.put("lang", Constants.SYSTEM_LANG);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_allergen", 0));
+        new DataAllergenViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        dataHttpList = new HashMap<String, String>(dataHttpList);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_milk", 0));
+        new DataMilkViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        dataHttpList = new HashMap<String, String>(dataHttpList);
+        dataHttpList.put("date", "" + pref.getLong("pref_updated_data_diaper", 0));
+        new DataDiaperViewTask(this, dataHttpList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if (Constants.CURRENT_USER_ID.equals("")) {
             finish();
         }
@@ -1132,7 +1150,7 @@ public class BabyDataActivity extends AppCompatActivity {
                 imgPhoto.setImageResource(android.R.color.transparent);
             } else {
                 tmpBGUrl = "";
-                imgBG.setBackgroundResource(Constants.CURRENT_BABY.sex == 1 ? R.color.colorBoyBg : R.color.colorGirlBg);
+                imgBG.setBackgroundResource(rbSexIndex == 1 ? R.color.colorBoyBg : R.color.colorGirlBg);
             }
         }
     }
@@ -1240,7 +1258,7 @@ public class BabyDataActivity extends AppCompatActivity {
                     imgPhoto.setImageResource(android.R.color.transparent);
                 } else {
                     tmpBGUrl = "";
-                    imgBG.setBackgroundResource(Constants.CURRENT_BABY.sex == 1 ? R.color.colorBoyBg : R.color.colorGirlBg);
+                    imgBG.setBackgroundResource(rbSexIndex == 1 ? R.color.colorBoyBg : R.color.colorGirlBg);
                 }
                 Toast.makeText(BabyDataActivity.this, R.string.toast_login_data_picker_gallery_fail, Toast.LENGTH_LONG).show();
             } else if (action.equals("BroadcastDatePickerSet")) {
@@ -1274,6 +1292,9 @@ public class BabyDataActivity extends AppCompatActivity {
             } else if (action.equals("BroadcastRelationUpdateSuccess")) {
                 if (intent_type == 1) {
                     Toast.makeText(BabyDataActivity.this, R.string.toast_baby_data_update_success, Toast.LENGTH_SHORT).show();
+                    HashMap<String, String> data = new HashMap<String, String>();// 本機的稱謂也更新
+                    data.put("user_id", Constants.CURRENT_USER_ID);
+                    new RelationViewTask(BabyDataActivity.this, data, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                     finish();
                 }else if (intent_type == 2) {
@@ -1297,6 +1318,12 @@ public class BabyDataActivity extends AppCompatActivity {
                 }
             } else if (action.equals("BroadcastBabyDataDiaperItemChecked")) {
                 txtDiaperOther.setText("");
+            } else if (action.equals("BroadcastDataAllergenViewSuccess")) {// 選單資料到了，空的選單再讀一次
+                if (mBabyDataAllergenAdapter != null && mBabyDataAllergenAdapter.getCount() == 0) mBabyDataAllergenAdapter.refresh();
+            } else if (action.equals("BroadcastDataMilkViewSuccess")) {
+                if (mBabyDataMilkAdapter != null && mBabyDataMilkAdapter.getCount() == 0) mBabyDataMilkAdapter.refresh();
+            } else if (action.equals("BroadcastDataDiaperViewSuccess")) {
+                if (mBabyDataDiaperAdapter != null && mBabyDataDiaperAdapter.getCount() == 0) mBabyDataDiaperAdapter.refresh();
             } else if (action.equals("BroadcastBabyDataDiaperFinish")) {
                 try {
                     txtDiaperOther.setText(intent.getStringExtra("IntentBabyDataDiaperOther"));

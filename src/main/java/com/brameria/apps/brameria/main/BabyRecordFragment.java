@@ -39,6 +39,7 @@ import com.brameria.apps.brameria.data.Baby;
 import com.brameria.apps.brameria.db.DBInfo;
 import com.brameria.apps.brameria.lazylist.ImageLoader;
 import com.brameria.apps.brameria.task.RelationInsertTask;
+import com.brameria.apps.brameria.task.RelationViewTask;
 import com.brameria.apps.brameria.utils.DateUtility;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -61,6 +62,7 @@ public class BabyRecordFragment extends Fragment {
 
     private BabyRecordListAdapter mBabyRecordListAdapter;
     private String baby_id_new = "";
+    private long relation_id_new = -1L;
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "=======TIME_NOW=" + new GregorianCalendar().getTimeInMillis());
@@ -217,8 +219,16 @@ public class BabyRecordFragment extends Fragment {
                         btBackList.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if(action.equals("BroadcastRelationViewSuccess")) {
+            } else if(action.equals("BroadcastRelationViewSuccess") || action.equals("BroadcastRelationViewFail")) {
                 mBabyRecordListAdapter.refresh();
+                if(relation_id_new != -1L) {
+                    Intent i = new Intent(getActivity(), BabyDataActivity.class);
+                    i.putExtra("IntentBabyDataType", 1);
+                    i.putExtra("IntentBabyDataID", baby_id_new);
+                    i.putExtra("IntentBabyDataRelationID", relation_id_new);
+                    relation_id_new = -1L;
+                    startActivityForResult(i, 1);
+                }
             } else if(action.equals("BroadcastRelationInsertFail")) {
                 Toast.makeText(getActivity(), R.string.toast_baby_record_relation_insert_fail, Toast.LENGTH_SHORT).show();
             } else if(action.equals("BroadcastRelationInsertExist")) {
@@ -259,11 +269,11 @@ public class BabyRecordFragment extends Fragment {
                         values.put("updated", new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP);
                         getActivity().getContentResolver().insert(DBInfo.RelationTable.CONTENT_URI, values);
 
-                        Intent i = new Intent(getActivity(), BabyDataActivity.class);
-                        i.putExtra("IntentBabyDataType", 1);
-                        i.putExtra("IntentBabyDataID", baby_id_new);
-                        i.putExtra("IntentBabyDataRelationID", relation_id);
-                        startActivityForResult(i, 1);
+                        // 寶寶的資料還不在本機：先同步，再開寶寶資料頁
+                        relation_id_new = relation_id;
+                        HashMap<String, String> data = new HashMap<String, String>();
+                        data.put("user_id", Constants.CURRENT_USER_ID);
+                        new RelationViewTask(getActivity(), data, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch(Exception eRelationInsertSuccess) { eRelationInsertSuccess.printStackTrace(); }
                 }
             } else if(action.equals("go_page_baby_id")) {
