@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,6 +49,7 @@ import com.brameria.apps.brameria.task.RelationViewTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +129,7 @@ public class MainScreenTest {
 		assertEquals("小寶 / 男孩", rowText(list, R.id.name));
 		assertEquals(com.brameria.apps.brameria.utils.DateUtility.formatBabyTime(app, "2024-01-02"), rowText(list, R.id.age));
 		Constants.CURRENT_BABY = null;
-		list.getAdapter().getView(0, null, list).performClick();
+		item(list, 0).performClick();
 		assertEquals(BabyMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("小寶", Constants.CURRENT_BABY.name);
 
@@ -181,9 +183,9 @@ public class MainScreenTest {
 		picker.updateDate(2024, 2, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
-		allergen.getAdapter().getView(1, null, allergen).performClick();
-		milk.getAdapter().getView(1, null, milk).performClick();
-		diaper.getAdapter().getView(2, null, diaper).performClick();
+		item(allergen, 1).performClick();
+		item(milk, 1).performClick();
+		item(diaper, 2).performClick();
 		data.findViewById(R.id.rbRelation1).performClick();
 		data.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(data::isFinishing);
@@ -209,7 +211,7 @@ public class MainScreenTest {
 		sync();
 		open(null);
 		ListView list = list(1);
-		list.getAdapter().getView(0, null, list).performClick(); // the user's own baby was opened before
+		item(list, 0).performClick(); // the user's own baby was opened before
 		assertEquals("大寶", Constants.CURRENT_BABY.name);
 
 		main.findViewById(R.id.fabBabyNew).performClick();
@@ -247,10 +249,11 @@ public class MainScreenTest {
 		sync();
 		open(null);
 		ListView list = list(1);
-		list.getAdapter().getView(0, null, list).performClick();
-		mainController.pause();
+		item(list, 0).performClick();
+		BabyMainActivity home = child(BabyMainActivity.class, shadowOf(main).getNextStartedActivity());
+		home.findViewById(R.id.layBabyInfo).performClick();
 		ActivityController<BabyManageActivity> manage = Robolectric.buildActivity(BabyManageActivity.class,
-				new Intent(main, BabyManageActivity.class)).setup();
+				shadowOf(home).getNextStartedActivity()).setup();
 		touch(manage.get().findViewById(R.id.layEdit));
 		Intent edit = shadowOf(manage.get()).getNextStartedActivity();
 		manage.pause();
@@ -394,8 +397,14 @@ public class MainScreenTest {
 		return list;
 	}
 
+	/** The row or grid item as laid out on the screen. */
+	private static View item(AdapterView<?> view, int position) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		return view.getChildAt(position - view.getFirstVisiblePosition());
+	}
+
 	private static String rowText(ListView list, int id) {
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+		return ((TextView) item(list, 0).findViewById(id)).getText().toString();
 	}
 
 	/** Taps the view that opens the picture dialog, then the dialog's item (0 gallery, 1 camera). */
