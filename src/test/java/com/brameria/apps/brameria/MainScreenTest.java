@@ -45,6 +45,7 @@ import com.brameria.apps.brameria.main.area.GrowthActivity;
 import com.brameria.apps.brameria.task.BabyInsertTask;
 import com.brameria.apps.brameria.task.ParentsInsertTask;
 import com.brameria.apps.brameria.task.RelationViewTask;
+import com.brameria.apps.brameria.utils.DateUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
  * editing a baby, the baby area and the push "cmd", the version notice.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> mainController;
@@ -124,12 +123,11 @@ public class MainScreenTest {
 		String baby = baby(userId, "小寶", 1);
 		sync();
 		open(null);
-		ListView list = list(1);
+		View row = row("小寶 / 男孩");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layBabyList).getVisibility());
-		assertEquals("小寶 / 男孩", rowText(list, R.id.name));
-		assertEquals(com.brameria.apps.brameria.utils.DateUtility.formatBabyTime(app, "2024-01-02"), rowText(list, R.id.age));
+		assertEquals(DateUtility.formatBabyTime(app, "2024-01-02"), ((TextView) row.findViewById(R.id.age)).getText().toString());
 		Constants.CURRENT_BABY = null;
-		item(list, 0).performClick();
+		row.performClick();
 		assertEquals(BabyMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("小寶", Constants.CURRENT_BABY.name);
 
@@ -191,9 +189,9 @@ public class MainScreenTest {
 		TestSupport.idleUntil(data::isFinishing);
 
 		back(form.intent, Activity.RESULT_CANCELED, null);
-		ListView list = list(1);
-		assertEquals("阿寶 / 男孩", rowText(list, R.id.name));
-		try (Cursor c = app.getContentResolver().query(DBInfo.BabyTable.CONTENT_URI, DBInfo.BabyTable.PROJECTION, null, null, null)) {
+		row("阿寶 / 男孩");
+		try (Cursor c = app.getContentResolver().query(DBInfo.BabyTable.CONTENT_URI, DBInfo.BabyTable.PROJECTION, "name=?",
+				new String[] { URLEncoder.encode("阿寶", "utf-8") }, null)) {
 			c.moveToNext();
 			assertEquals("1 2024-03-05 蛋 一般配方奶 布尿布", c.getInt(2) + " " + c.getString(3) + " " + decode(c.getString(5)) + " "
 					+ decode(c.getString(6)) + " " + decode(c.getString(7)));
@@ -210,9 +208,9 @@ public class MainScreenTest {
 		baby(userId, "大寶", 1);
 		sync();
 		open(null);
-		ListView list = list(1);
-		item(list, 0).performClick(); // the user's own baby was opened before
+		row("大寶 / 男孩").performClick(); // the user's own baby was opened before
 		assertEquals("大寶", Constants.CURRENT_BABY.name);
+		shadowOf(main).clearNextStartedActivities();
 
 		main.findViewById(R.id.fabBabyNew).performClick();
 		String qr = main.getString(R.string.dialog_qrcode_content, baby, URLEncoder.encode("小安", "utf-8"), "0", "2024-01-02", "");
@@ -232,7 +230,7 @@ public class MainScreenTest {
 		view.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> view.isFinishing() && "爺爺".equals(title(baby)));
 		back(join[0].intent, Activity.RESULT_CANCELED, null);
-		list(2);
+		row("小安 / 女孩");
 
 		// the same code again; then a code that is no baby
 		scan(qr);
@@ -248,8 +246,7 @@ public class MainScreenTest {
 		baby(userId, "小寶", 1);
 		sync();
 		open(null);
-		ListView list = list(1);
-		item(list, 0).performClick();
+		row("小寶 / 男孩").performClick();
 		BabyMainActivity home = child(BabyMainActivity.class, shadowOf(main).getNextStartedActivity());
 		home.findViewById(R.id.layBabyInfo).performClick();
 		ActivityController<BabyManageActivity> manage = Robolectric.buildActivity(BabyManageActivity.class,
@@ -274,7 +271,7 @@ public class MainScreenTest {
 				((TextView) manage.get().findViewById(R.id.name)).getText().toString());
 		manage.pause();
 		mainController.resume();
-		TestSupport.idleUntil(() -> "小寶貝 / 男孩".equals(rowText(list, R.id.name)));
+		row("小寶貝 / 男孩");
 	}
 
 	@Test
@@ -391,20 +388,23 @@ public class MainScreenTest {
 		back(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 	}
 
-	private ListView list(int count) throws Exception {
+	/** The laid-out row of the baby list that shows the text ("name / sex"); other tests' babies may share the list. */
+	private View row(String text) throws Exception {
 		ListView list = (ListView) main.findViewById(R.id.lvBabyList);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == count);
-		return list;
+		int[] at = { -1 };
+		TestSupport.idleUntil(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (text.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString())) at[0] = i;
+			return at[0] >= 0;
+		});
+		list.setSelection(at[0]);
+		return item(list, at[0]);
 	}
 
 	/** The row or grid item as laid out on the screen. */
 	private static View item(AdapterView<?> view, int position) {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		return view.getChildAt(position - view.getFirstVisiblePosition());
-	}
-
-	private static String rowText(ListView list, int id) {
-		return ((TextView) item(list, 0).findViewById(id)).getText().toString();
 	}
 
 	/** Taps the view that opens the picture dialog, then the dialog's item (0 gallery, 1 camera). */
