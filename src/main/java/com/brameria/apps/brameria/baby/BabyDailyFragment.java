@@ -612,11 +612,11 @@ public class BabyDailyFragment extends Fragment {
             if (res != -1 && temperatureLastTimesValue != 0) {
                 try {
                     // Status 1 shows both the value and the status in red through HTML. The other
-                    // branch sets plain text, without a space between the unit and the time.
+                    // branch sets plain text.
                     if (isSerious) {
                         txtTemperatureLast.setText(Html.fromHtml("<font color='red'>" + temperatureLastValue + getString(R.string.lbl_baby_daily_temperature_unit) + "</font> " + DateUtility.formatHMTime(temperatureLastTimesValue) + " <font color='red'>( " + getString(res) + " )</font>"));
                     } else {
-                        txtTemperatureLast.setText(temperatureLastValue + getString(R.string.lbl_baby_daily_temperature_unit) + DateUtility.formatHMTime(temperatureLastTimesValue) + " ( " + getString(res) + " )");
+                        txtTemperatureLast.setText(temperatureLastValue + getString(R.string.lbl_baby_daily_temperature_unit) + " " + DateUtility.formatHMTime(temperatureLastTimesValue) + " ( " + getString(res) + " )");
                     }
                 } catch (Exception e) {
                     // If formatting or a resource lookup fails, the row is cleared instead of

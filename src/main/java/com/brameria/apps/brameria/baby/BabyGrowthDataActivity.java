@@ -334,6 +334,7 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
             } else if(action.equals("BroadcastDatePickerSet")) {
                 try {
                     record_date = intent.getStringExtra("IntentDatePickerSet");
+                    layDate.setTag(DateUtility.getMillisFromYMD2(record_date));
                     String dateAge = DateUtility.formatBabyTime2(BabyGrowthDataActivity.this, Constants.CURRENT_BABY.birthday, record_date);
                     txtDate.setText(String.format(getString(R.string.lbl_baby_growth_data_date), dateAge, record_date));
                 } catch (Exception e) {

@@ -185,7 +185,7 @@ public class BabyMainActivity extends AppCompatActivity implements GoogleApiClie
         btDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment newFragment = new DatePickerFragment(1, System.currentTimeMillis());
+                DialogFragment newFragment = new DatePickerFragment(1, (Long) v.getTag());
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });
@@ -477,6 +477,16 @@ public class BabyMainActivity extends AppCompatActivity implements GoogleApiClie
         // The exit animation is set after super.onBackPressed(), so it applies to this screen
         // closing.
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The first grant brings the weather at once, not at the next onStart.
+        if (requestCode == Constants.PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onConnected(null);
+        }
     }
 
     @Override

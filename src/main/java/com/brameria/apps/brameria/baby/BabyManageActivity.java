@@ -209,6 +209,8 @@ public class BabyManageActivity extends AppCompatActivity {
 				Toast.makeText(BabyManageActivity.this, R.string.toast_baby_manage_disconnect_fail, Toast.LENGTH_SHORT).show();
 			} else if (action.equals("BroadcastRelationUpdateSuccess")) {
 				Toast.makeText(BabyManageActivity.this, R.string.toast_baby_manage_disconnect_success, Toast.LENGTH_SHORT).show();
+				// The left baby's relation row goes, so the baby list no longer shows it.
+				getContentResolver().delete(DBInfo.RelationTable.CONTENT_URI, "_id=?", new String[]{"" + Constants.CURRENT_BABY.relation_id});
 				// Set before finishing so that another screen can see that the current baby was
 				// removed.
 				Constants.DELETE_FLAG_ACTIVITY = true;
@@ -228,6 +230,7 @@ public class BabyManageActivity extends AppCompatActivity {
 						// default value rather than the old value.
 						Constants.CURRENT_BABY = new Baby();
 						Constants.CURRENT_BABY._id = cursor.getString(0);
+						Constants.CURRENT_BABY.name_ec = cursor.getString(1);
 						// Text columns are stored URL-encoded and must be decoded with the same
 						// charset, or non-ASCII names come out garbled.
 						Constants.CURRENT_BABY.name = URLDecoder.decode(cursor.getString(1), "utf-8");
