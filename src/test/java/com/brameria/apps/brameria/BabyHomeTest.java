@@ -48,6 +48,7 @@ import com.brameria.apps.brameria.baby.BabyHeightFragment;
 import com.brameria.apps.brameria.baby.BabyMainActivity;
 import com.brameria.apps.brameria.baby.BabyManageActivity;
 import com.brameria.apps.brameria.baby.BabyWeightFragment;
+import com.brameria.apps.brameria.main.BabyRecordListInfo;
 import com.brameria.apps.brameria.task.BabyInsertTask;
 import com.brameria.apps.brameria.task.BabyUpdateTask;
 import com.brameria.apps.brameria.task.GrowthInsertTask;
@@ -80,7 +81,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -90,7 +90,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A baby's screens, reached from the baby list: home, shown day, weather, QR code, managing and leaving, growth diary, height and weight. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BabyHomeTest {
 	private static int users;
 	private static String host;
@@ -258,8 +257,7 @@ public class BabyHomeTest {
 		close(home, main);
 
 		ListView list = (ListView) main.get().findViewById(R.id.lvBabyList);
-		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
-		assertEquals(View.VISIBLE, main.get().findViewById(R.id.layBabyNew).getVisibility());
+		TestSupport.idleUntil(() -> babyRow(list) == -1);
 	}
 
 	@Test
@@ -295,8 +293,8 @@ public class BabyHomeTest {
 		close(add, home);
 
 		ListView list = (ListView) fragmentView(home.get(), BabyGrowthFragment.class).findViewById(R.id.list);
-		TestSupport.idleUntil(() -> list.getChildCount() == 1);
-		View row = list.getChildAt(0);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		View row = row(list, 0);
 		assertEquals("第一次翻身 - 媽媽", text(row, R.id.content));
 		assertTrue(text(row, R.id.date).endsWith(" - 2024-05-02"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.picture).getVisibility());
@@ -320,8 +318,8 @@ public class BabyHomeTest {
 		ActivityController<BabyMainActivity> home = openHome();
 		home.get().findViewById(R.id.btGrowing).performClick();
 		ListView list = (ListView) fragmentView(home.get(), BabyGrowthFragment.class).findViewById(R.id.list);
-		TestSupport.idleUntil(() -> list.getChildCount() == 1);
-		list.getChildAt(0).performClick();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		row(list, 0).performClick();
 		ActivityController<BabyGrowthDiscussActivity> discuss = open(home, BabyGrowthDiscussActivity.class);
 		assertEquals("散步", text(discuss.get(), R.id.content));
 
@@ -358,7 +356,7 @@ public class BabyHomeTest {
 		tap(manage.get().findViewById(R.id.layHWeight));
 		ActivityController<BabyHWeightActivity> records = open(manage, BabyHWeightActivity.class);
 		ListView heights = (ListView) fragmentView(records.get(), BabyHeightFragment.class).findViewById(R.id.list);
-		TestSupport.idleUntil(() -> heights.getChildCount() == 1);
+		TestSupport.idleUntil(() -> heights.getAdapter().getCount() == 1);
 
 		records.get().findViewById(R.id.fab).performClick();
 		ActivityController<BabyHWeightDataActivity> add = open(records, BabyHWeightDataActivity.class);
@@ -368,28 +366,28 @@ public class BabyHomeTest {
 		add.get().findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> add.get().isFinishing());
 		close(add, records);
-		TestSupport.idleUntil(() -> heights.getChildCount() == 2 && text(heights.getChildAt(0), R.id.height).contains("62.5"));
+		TestSupport.idleUntil(() -> heights.getAdapter().getCount() == 2 && text(row(heights, 0), R.id.height).contains("62.5"));
 		WebView chart = (WebView) fragmentView(records.get(), BabyHeightFragment.class).findViewById(R.id.chart);
 		TestSupport.idleUntil(() -> shadowOf(chart).getLastLoadDataWithBaseURL().data.contains("62.5]")); // month 3 of age
 
 		records.get().findViewById(R.id.btWeight).performClick();
 		assertEquals(app.getString(R.string.tabs_baby_weight), records.get().getTitle().toString());
 		ListView weights = (ListView) fragmentView(records.get(), BabyWeightFragment.class).findViewById(R.id.list);
-		TestSupport.idleUntil(() -> weights.getChildCount() == 2 && text(weights.getChildAt(0), R.id.weight).contains("6.8"));
+		TestSupport.idleUntil(() -> weights.getAdapter().getCount() == 2 && text(row(weights, 0), R.id.weight).contains("6.8"));
 
-		heights.getChildAt(0).performClick();
+		row(heights, 0).performClick();
 		ActivityController<BabyHWeightDataActivity> edit = open(records, BabyHWeightDataActivity.class);
 		((EditText) edit.get().findViewById(R.id.height)).setText("63");
 		edit.get().findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> edit.get().isFinishing());
 		close(edit, records);
-		TestSupport.idleUntil(() -> text(heights.getChildAt(0), R.id.height).contains("63.0"));
+		TestSupport.idleUntil(() -> text(row(heights, 0), R.id.height).contains("63.0"));
 
-		heights.getChildAt(1).performLongClick();
+		row(heights, 1).performLongClick();
 		assertEquals(app.getString(R.string.toast_baby_hweight_no_self), ShadowToast.getTextOfLatestToast());
-		heights.getChildAt(0).performLongClick();
+		row(heights, 0).performLongClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestSupport.idleUntil(() -> heights.getChildCount() == 1 && text(heights.getChildAt(0), R.id.height).contains("60.0"));
+		TestSupport.idleUntil(() -> heights.getAdapter().getCount() == 1 && text(row(heights, 0), R.id.height).contains("60.0"));
 	}
 
 	/** Signs in with the stored session (the parent's row came with the relation sync), taps the baby's row in the baby list and opens its home screen. */
@@ -398,9 +396,17 @@ public class BabyHomeTest {
 		LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 		ListView list = (ListView) main.get().findViewById(R.id.lvBabyList);
-		TestSupport.idleUntil(() -> list.getChildCount() == 1);
-		list.getChildAt(0).performClick();
+		TestSupport.idleUntil(() -> babyRow(list) >= 0);
+		row(list, babyRow(list)).performClick();
 		return open(main, BabyMainActivity.class);
+	}
+
+	/** The baby's position in the baby list, or -1 (a hard-coded user id of another class may share the server's parent). */
+	private int babyRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (baby.equals(((BabyRecordListInfo) list.getAdapter().getItem(i))._id)) return i;
+		}
+		return -1;
 	}
 
 	private ActivityController<BabyManageActivity> openManage(ActivityController<BabyMainActivity> home) {
@@ -428,6 +434,12 @@ public class BabyHomeTest {
 			if (type.isInstance(f)) return f.getView();
 		}
 		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/** Row i of the list: the one on the screen, else the one its adapter builds (the list may be too short to show it). */
+	private static View row(ListView list, int i) {
+		View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+		return shown != null ? shown : list.getAdapter().getView(i, null, list);
 	}
 
 	/** Taps a view that acts on touch (finger down, then up). */
