@@ -13,8 +13,9 @@ import appserver.AppServer;
 public final class TestSupport {
 	private TestSupport() {}
 
-	/** Starts the server stand-in (once per JVM) on the port that url.host names; returns its address. */
+	/** Starts the server stand-in afresh, without what earlier test classes stored, on the port that url.host names; returns its address. */
 	public static String startServer() throws Exception {
+		AppServer.stop();
 		int port = AppServer.start(Integer.getInteger("server.port", 0));
 		String host = "http://127.0.0.1:" + port;
 		if (System.getProperty("url.host") == null) {
