@@ -81,6 +81,8 @@ public class AppRun {
 		for (String k : new String[] { "user", "birthday", "email", "address", "phone", "tel", "line", "wechat", "whatsapp", "photo", "device_token", "arn" }) v.put(k, "");
 		for (String k : new String[] { "sex", "city_id", "town_id", "device_type", "is_delete", "updated" }) v.put(k, 0);
 		v.put("name", name);
+		// a task of an earlier test may still have written the row
+		context.getContentResolver().delete(DBInfo.ParentsTable.CONTENT_URI, "_id=?", new String[] { id });
 		context.getContentResolver().insert(DBInfo.ParentsTable.CONTENT_URI, v);
 	}
 

@@ -227,6 +227,7 @@ public class MainScreenTest {
 		assertEquals("小安", ((EditText) view.findViewById(R.id.name)).getText().toString());
 		assertFalse(view.findViewById(R.id.name).isEnabled());
 		view.findViewById(R.id.rbRelation2).performClick();
+		listsLoaded(view);
 		view.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> view.isFinishing() && "爺爺".equals(title(baby)));
 		back(join[0].intent, Activity.RESULT_CANCELED, null);
@@ -260,6 +261,7 @@ public class MainScreenTest {
 		name.setText("小寶貝");
 		data.findViewById(R.id.rbRelation3).performClick();
 		int relationUpdates = sent("BroadcastRelationUpdateSuccess");
+		listsLoaded(data);
 		data.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> data.isFinishing() && sent("BroadcastRelationUpdateSuccess") > relationUpdates);
 		assertEquals("小寶貝", Constants.CURRENT_BABY.name);
@@ -399,6 +401,12 @@ public class MainScreenTest {
 		});
 		list.setSelection(at[0]);
 		return item(list, at[0]);
+	}
+
+	/** The form fetches its milk and diaper lists when shown and checks the baby's are picked: wait for them before "complete". */
+	private static void listsLoaded(Activity form) throws Exception {
+		TestSupport.idleUntil(() -> ((GridView) form.findViewById(R.id.listMilk)).getAdapter().getCount() == 3
+				&& ((GridView) form.findViewById(R.id.listDiaper)).getAdapter().getCount() == 3);
 	}
 
 	/** The row or grid item as laid out on the screen. */
