@@ -83,8 +83,8 @@ public class DailyRecordsTest {
 		Constants.UPDATE_FLAG_BABY_LIFE = false;
 		run(new BabyInsertTask(app, map("mid", ME, "name", "小寶", "sex", "1", "birthday", "2024-01-01", "blood", "0",
 				"milk", "", "diaper", "", "relation_type", "0", "relation_title", "媽媽"), false));
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		baby = sent.get(sent.size() - 1).getStringExtra("IntentBabyDataID");
+		for (Intent i : shadowOf(app).getBroadcastIntents()) // not just the last: a task of the test before may answer late
+			if (i.getAction().equals("BroadcastBabyInsertSuccess")) baby = i.getStringExtra("IntentBabyDataID");
 		for (String[] r : new String[][] { { ME, "0", "媽媽" }, { NANNY, "1", "保母" } }) {
 			ContentValues v = new ContentValues();
 			v.put("_id", 90000 + r[1].charAt(0));
