@@ -108,11 +108,11 @@ public class BabyHomeTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		run(new ParentsInsertTask(app, map("user", "babyHome" + ++users, "name", "Amy"), false));
-		user = lastBroadcast().getStringExtra("IntentUserID");
+		user = TestSupport.lastExtra("IntentUserID");
 		run(new BabyInsertTask(app, map("mid", user, "name", enc("小寶"), "sex", "1", "birthday", "2024-01-15", "blood", "0",
 				"allergen", "", "milk", "", "diaper", "", "photo", "", "bg", "", "remark", "", "relation_type", "0",
 				"relation_title", enc("媽媽")), false));
-		baby = lastBroadcast().getStringExtra("IntentBabyDataID");
+		baby = TestSupport.lastExtra("IntentBabyDataID");
 		run(new RelationViewTask(app, map("user_id", user), false));
 	}
 
@@ -311,7 +311,7 @@ public class BabyHomeTest {
 	public void growthEntryIsOpenedEditedDownloadedAndDeleted() throws Exception {
 		File photo = jpeg(File.createTempFile("growth", ".jpg"), 20, 20);
 		run(new UploadImageTask(app, photo, false));
-		String picture = lastBroadcast().getStringExtra("IntentUploadImage");
+		String picture = TestSupport.lastExtra("IntentUploadImage");
 		// an entry as the growth form sends it
 		run(new GrowthInsertTask(app, map("baby", baby, "user_type", "0", "user_id", user, "times", "" + DateUtility.getMillisFromYMD2("2024-03-01"),
 				"is_organizer", "1", "content", enc(Base64.encodeToString("散步".getBytes("utf-8"), Base64.NO_WRAP)), "picture", picture), false));
@@ -484,11 +484,6 @@ public class BabyHomeTest {
 	private static void run(AsyncTask<Void, ?, ?> task) throws Exception {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(10, TimeUnit.SECONDS);
 		idle();
-	}
-
-	private Intent lastBroadcast() {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
 	}
 
 	private static String enc(String s) throws Exception {

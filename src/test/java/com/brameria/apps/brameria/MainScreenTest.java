@@ -53,7 +53,6 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -333,8 +332,7 @@ public class MainScreenTest {
 	private String run(AsyncTask<Void, ?, ?> task, String extra) throws Exception {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(10, TimeUnit.SECONDS);
 		shadowOf(getMainLooper()).idle();
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1).getStringExtra(extra);
+		return TestSupport.lastExtra(extra);
 	}
 
 	/** A parent the server knows, with the session stored on the phone; returns the id. */

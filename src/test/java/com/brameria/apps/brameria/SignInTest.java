@@ -103,8 +103,7 @@ public class SignInTest {
 	static String serve(AsyncTask<Void, ?, ?> task, String extra) throws Exception {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(10, TimeUnit.SECONDS);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		return sent.get(sent.size() - 1).getStringExtra(extra);
+		return TestSupport.lastExtra(extra);
 	}
 
 	static ContentValues row(Context c, Uri table, String id) {

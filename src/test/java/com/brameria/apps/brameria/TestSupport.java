@@ -3,8 +3,12 @@ package com.brameria.apps.brameria;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -24,6 +28,13 @@ public final class TestSupport {
 			System.setProperty("url.weather.host", host);
 		}
 		return host;
+	}
+
+	/** The extra of the last broadcast that carries it (a task of an earlier test may still answer late). */
+	public static String lastExtra(String extra) {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) if (sent.get(i).hasExtra(extra)) return sent.get(i).getStringExtra(extra);
+		return null;
 	}
 
 	/** Idles the main looper until the condition holds (tasks finish on AsyncTask's executor), at most 10 s. */

@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -262,7 +261,7 @@ public class PublishJobsTest {
 	private String baby(String parent) throws Exception {
 		run(new BabyInsertTask(app, map("mid", parent, "name", "Bo", "sex", "1", "birthday", "2024-01-01", "blood", "0", "milk", "",
 				"diaper", "", "relation_type", "0", "relation_title", "ma"), false));
-		return last().getStringExtra("IntentBabyDataID");
+		return TestSupport.lastExtra("IntentBabyDataID");
 	}
 
 	/** Back on the tab (it reads the own post again), then a tap on the row opens the form. */
@@ -344,7 +343,7 @@ public class PublishJobsTest {
 	/** Registers the user on the server stand-in with the app's own task; returns the id it gets. */
 	private String register(HashMap<String, String> user, boolean nanny) throws Exception {
 		run(nanny ? new NannyInsertTask(app, user, false) : new ParentsInsertTask(app, user, false));
-		return last().getStringExtra("IntentUserID");
+		return TestSupport.lastExtra("IntentUserID");
 	}
 
 	/** A stored session (prefs and the user's row), then the app's start: the main screen on its publish tab. */
@@ -389,10 +388,6 @@ public class PublishJobsTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	private Intent last() {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
-	}
 
 	private int sent(String action) {
 		int n = 0;
