@@ -43,6 +43,9 @@ import com.brameria.apps.brameria.main.area.CouponActivity;
 import com.brameria.apps.brameria.main.area.DictionaryActivity;
 import com.brameria.apps.brameria.main.area.GrowthActivity;
 import com.brameria.apps.brameria.task.BabyInsertTask;
+import com.brameria.apps.brameria.task.DataAllergenViewTask;
+import com.brameria.apps.brameria.task.DataDiaperViewTask;
+import com.brameria.apps.brameria.task.DataMilkViewTask;
 import com.brameria.apps.brameria.task.ParentsInsertTask;
 import com.brameria.apps.brameria.task.RelationViewTask;
 import com.brameria.apps.brameria.utils.DateUtility;
@@ -119,7 +122,7 @@ public class MainScreenTest {
 	@Test
 	public void myBabiesAreListedAndOpenByTapOrPush() throws Exception {
 		parent("mainList");
-		String baby = baby(userId, "小寶", 1);
+		String baby = baby(userId, "小寶", 1, "母乳");
 		sync();
 		open(null);
 		View row = row("小寶 / 男孩");
@@ -202,10 +205,11 @@ public class MainScreenTest {
 	@Test
 	public void joinBabyByQrCode() throws Exception {
 		String owner = parent("mainQrOwner");
-		String baby = baby(owner, "小安", 0);
+		String baby = baby(owner, "小安", 0, "羊奶");
 		parent("mainQr");
-		baby(userId, "大寶", 1);
+		baby(userId, "大寶", 1, "母乳");
 		sync();
+		listsStored();
 		open(null);
 		row("大寶 / 男孩").performClick(); // the user's own baby was opened before
 		assertEquals("大寶", Constants.CURRENT_BABY.name);
@@ -227,6 +231,7 @@ public class MainScreenTest {
 		assertFalse(view.findViewById(R.id.name).isEnabled());
 		view.findViewById(R.id.rbRelation2).performClick();
 		listsLoaded(view);
+		TestSupport.idleUntil(() -> "羊奶".equals(((EditText) view.findViewById(R.id.txtMilkOther)).getText().toString()));
 		view.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> view.isFinishing() && "爺爺".equals(title(baby)));
 		back(join[0].intent, Activity.RESULT_CANCELED, null);
@@ -243,8 +248,9 @@ public class MainScreenTest {
 	@Test
 	public void editBabyUpdatesItAndTheList() throws Exception {
 		parent("mainEdit");
-		baby(userId, "小寶", 1);
+		baby(userId, "小寶", 1, "羊奶");
 		sync();
+		listsStored();
 		open(null);
 		row("小寶 / 男孩").performClick();
 		BabyMainActivity home = child(BabyMainActivity.class, shadowOf(main).getNextStartedActivity());
@@ -261,6 +267,7 @@ public class MainScreenTest {
 		data.findViewById(R.id.rbRelation3).performClick();
 		int relationUpdates = sent("BroadcastRelationUpdateSuccess");
 		listsLoaded(data);
+		TestSupport.idleUntil(() -> "羊奶".equals(((EditText) data.findViewById(R.id.txtMilkOther)).getText().toString()));
 		data.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> data.isFinishing() && sent("BroadcastRelationUpdateSuccess") > relationUpdates);
 		assertEquals("小寶貝", Constants.CURRENT_BABY.name);
@@ -268,6 +275,7 @@ public class MainScreenTest {
 		// back on the baby's settings (synced again), then on the list
 		manage.resume();
 		TestSupport.idleUntil(() -> "奶奶".equals(Constants.CURRENT_BABY.relation_title));
+		assertEquals("羊奶", Constants.CURRENT_BABY.milk); // the typed milk, as the server keeps it
 		assertEquals("小寶貝 / " + main.getString(R.string.lbl_baby_main_sex_b),
 				((TextView) manage.get().findViewById(R.id.name)).getText().toString());
 		manage.pause();
@@ -345,12 +353,19 @@ public class MainScreenTest {
 		return userId;
 	}
 
-	/** A baby the parent made on the server (with photo, milk and diaper, as the form requires). */
-	private String baby(String parent, String name, int sex) throws Exception {
+	/** A baby the parent made on the server (with photo, milk and diaper, as the form requires); milk may be typed ("other"). */
+	private String baby(String parent, String name, int sex, String milk) throws Exception {
 		return run(new BabyInsertTask(app, map("mid", parent, "name", URLEncoder.encode(name, "utf-8"), "sex", "" + sex,
-				"birthday", "2024-01-02", "blood", "1", "allergen", "", "milk", URLEncoder.encode("母乳", "utf-8"),
+				"birthday", "2024-01-02", "blood", "1", "allergen", "", "milk", URLEncoder.encode(milk, "utf-8"),
 				"diaper", URLEncoder.encode("幫寶適", "utf-8"), "photo", System.getProperty("url.host") + "/none.jpg", "bg", "",
 				"remark", "", "relation_type", "0", "relation_title", URLEncoder.encode("媽媽", "utf-8")), false), "IntentBabyDataID");
+	}
+
+	/** The allergen, milk and diaper lists, as the baby form stored them on an earlier visit. */
+	private void listsStored() throws Exception {
+		run(new DataAllergenViewTask(app, map("lang", Constants.SYSTEM_LANG, "date", "0"), false), null);
+		run(new DataMilkViewTask(app, map("lang", Constants.SYSTEM_LANG, "date", "0"), false), null);
+		run(new DataDiaperViewTask(app, map("lang", Constants.SYSTEM_LANG, "date", "0"), false), null);
 	}
 
 	/** The babies sync that sign-in does. */

@@ -130,6 +130,7 @@ public class BabyDataActivity extends AppCompatActivity {
     private BabyDataAllergenAdapter mBabyDataAllergenAdapter;
     private BabyDataMilkAdapter mBabyDataMilkAdapter;
     private BabyDataDiaperAdapter mBabyDataDiaperAdapter;
+    private boolean isListReread = false;// 第一次 onResume 才有接收器，選單再讀一次，「其他」欄才收得到
 
     private SharedPreferences pref;
 
@@ -1002,6 +1003,12 @@ public class BabyDataActivity extends AppCompatActivity {
         try {
             registerReceiver(receiver, mIntentFilter);
         } catch (Exception e) {
+        }
+        if (!isListReread && mBabyDataMilkAdapter != null) {// 之後的 onResume 保留使用者選的
+            isListReread = true;
+            mBabyDataAllergenAdapter.refresh();
+            mBabyDataMilkAdapter.refresh();
+            mBabyDataDiaperAdapter.refresh();
         }
         // 過敏原，牛奶，尿布選單資料
         HashMap<String, String> dataHttpList = new HashMap<String, String>();
