@@ -654,6 +654,7 @@ public class LoginDataActivity extends AppCompatActivity {
 							//培訓時數與年月
 							value.put("training", "");
 						}
+						value.put("system", rbSystemIndex);
 						long UpdateTime = new GregorianCalendar().getTimeInMillis() - Constants.TIME_GAP;
 						value.put("updated", UpdateTime);
 						getContentResolver().update(DBInfo.NannyTable.CONTENT_URI, value, "_id='"+Constants.CURRENT_USER_ID+"'", null);
@@ -696,6 +697,7 @@ public class LoginDataActivity extends AppCompatActivity {
 							//培訓時數與年月
 							Constants.CURRENT_NANNY.training = "";
 						}
+						Constants.CURRENT_NANNY.system = rbSystemIndex;
 						Constants.CURRENT_NANNY.updated = UpdateTime;
 						Constants.CURRENT_PARENTS = null;
 					}
@@ -865,6 +867,7 @@ public class LoginDataActivity extends AppCompatActivity {
 							//培訓時數與年月
 							Constants.CURRENT_NANNY.training = "";
 						}
+						Constants.CURRENT_NANNY.system = rbSystemIndex;
 						Constants.CURRENT_NANNY.device_type = 0;
 						Constants.CURRENT_NANNY.device_token = Constants.CURRENT_DEVICE_TOKEN;
 						Constants.CURRENT_NANNY.arn = intent.getStringExtra("IntentUserArn");

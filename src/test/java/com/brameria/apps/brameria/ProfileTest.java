@@ -57,7 +57,7 @@ public class ProfileTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		String id = SignInTest.serve(new NannyInsertTask(app, map("user", "fbEdit1", "name", "Nina", "birthday", "1985-03-04", "email", "n@mail.example", "phone", "0911", "photo", SignInTest.host + "/nina.jpg",
 				"exp", "1,0,1", "exp_year", "3",
-				"system_id", "1", "system_city_id", "0", "system_name", "s", "licence", "L0,L1,L2", "training", "2019|126"), false), "IntentUserID");
+				"system_id", "1", "system_city_id", "1", "system_name", "s", "licence", "L0,L1,L2", "training", "2019|126"), false), "IntentUserID");
 		LoginIdentityActivity identity = open(SignInTest.facebook("fbEdit1", "female"), LoginIdentityActivity.class);
 		identity.findViewById(R.id.btNanny).performClick();
 		TestSupport.idleUntil(identity::isFinishing);

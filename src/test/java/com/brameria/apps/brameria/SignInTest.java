@@ -257,9 +257,9 @@ public class SignInTest {
 		LoginDataActivity form = open(shadowOf(identity).getNextStartedActivity(), LoginDataActivity.class);
 
 		AppCompatSpinner systems = (AppCompatSpinner) form.findViewById(R.id.spNannySystem);
-		TestSupport.idleUntil(() -> systems.getCount() > 0); // the nanny system list comes from the server
 		form.findViewById(R.id.rbSystemOn).performClick();
-		((AppCompatSpinner) form.findViewById(R.id.spNannySystemCity)).setSelection(1);
+		((AppCompatSpinner) form.findViewById(R.id.spNannySystemCity)).setSelection(2);
+		// the nanny system list comes from the server; the city's centre
 		TestSupport.idleUntil(() -> systems.getCount() > 0 && systems.getAdapter().getItemId(0) == 2);
 
 		pickPhoto(form, 1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
@@ -287,6 +287,7 @@ public class SignInTest {
 		assertEquals(1, Constants.CURRENT_USER_TYPE);
 		ContentValues nanny = row(app, DBInfo.NannyTable.CONTENT_URI, id);
 		assertEquals(2L, (long) nanny.getAsLong("system_id"));
+		assertEquals(1, Constants.CURRENT_NANNY.system); // the post form reads it: "in a care system"
 		assertEquals("L0,L1,L2", nanny.getAsString("licence"));
 		assertEquals("2019|126", nanny.getAsString("training"));
 		assertEquals("0,0,0", nanny.getAsString("exp"));

@@ -242,13 +242,11 @@ public class VaccineRemindTest {
 
 		row(list, 3).findViewById(R.id.switcher).performClick();
 		assertEquals(R.drawable.ic_switch_off, icon(row(list, 3), R.id.switcher));
-		comeBack();
-		List<String> rest = vaccineAlarms();
+		List<String> rest = vaccineAlarms(); // the alarm follows the switch at once, without reopening the tab
 		rest.remove(1);
 		TestSupport.idleUntil(() -> alarms("vaccine").equals(rest));
 
 		row(list, 3).findViewById(R.id.switcher).performClick();
-		comeBack();
 		TestSupport.idleUntil(() -> alarms("vaccine").equals(vaccineAlarms()));
 	}
 

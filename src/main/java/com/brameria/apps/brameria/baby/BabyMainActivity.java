@@ -242,9 +242,10 @@ public class BabyMainActivity extends AppCompatActivity implements GoogleApiClie
         // below.
         btDate.setTag(times);
 
-        // Set the clock to 00:00:00 on the same date, so the range covers the whole local calendar
+        // Set the clock to 00:00:00.000 on the same date, so the range covers the whole local calendar
         // day that contains the given time.
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         Constants.CURRENT_NOW_START = c.getTimeInMillis();
         // The end is inclusive. It is 86,399,999 ms after the start, so 00:00:00.000 plus that
         // lands on 23:59:59.999 of the same day.

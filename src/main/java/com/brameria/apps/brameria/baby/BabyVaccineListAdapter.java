@@ -22,6 +22,7 @@ import com.brameria.apps.brameria.R;
 import com.brameria.apps.brameria.db.DBInfo;
 import com.brameria.apps.brameria.task.VaccineInsertTask;
 import com.brameria.apps.brameria.task.VaccineUpdateTask;
+import com.brameria.apps.brameria.task.VaccineViewTask;
 import com.brameria.apps.brameria.utils.DateUtility;
 
 import java.net.URLDecoder;
@@ -275,6 +276,11 @@ public class BabyVaccineListAdapter extends BaseAdapter {
                     holder.listInfo.is_on = 1;
                     pref.edit().putInt("pref_baby_vaccine_flag_" + Constants.CURRENT_BABY._id + "_" + holder.listInfo.flag, 0).apply();
                 }
+                // 跟分頁一樣同步一次，鬧鐘馬上跟著開關設定或取消
+                HashMap<String, String> hashMap = new HashMap<String, String>();
+                hashMap.put("baby", Constants.CURRENT_BABY._id);
+                hashMap.put("date", "" + pref.getLong("pref_updated_vaccine_" + Constants.CURRENT_BABY._id, 0));
+                new VaccineViewTask(mContext, hashMap, Constants.CURRENT_BABY._id, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 

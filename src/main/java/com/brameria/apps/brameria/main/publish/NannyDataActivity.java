@@ -566,6 +566,14 @@ public class NannyDataActivity extends AppCompatActivity {
                             txtRemark.setText(new String(Base64.decode(URLDecoder.decode(cursor.getString(7), "utf-8")
                                     .getBytes(), Base64.NO_WRAP)));
 
+                            // 刊登的圖片之後的欄位要是空的（網址、pref、圖片），下面依序填入
+                            tmpImageUrl0 = tmpImageUrl1 = tmpImageUrl2 = "";
+                            pref.edit().putString("pref_nanny_publish_data_picture_0", "").putString("pref_nanny_publish_data_picture_1", "")
+                                    .putString("pref_nanny_publish_data_picture_2", "").apply();
+                            for (ImageView img : new ImageView[]{imgPic0, imgPic1, imgPic2}) {
+                                new ImageLoader(NannyDataActivity.this).DisplayImage("", img, false);// 還在載入的舊圖不再放上
+                                img.setImageResource(R.drawable.ic_picture_empty);
+                            }
                             String[] aryPic = cursor.getString(8).split(",");
 
                             Log.d("NannyDataActivity", "aryPic=" + cursor.getString(8));

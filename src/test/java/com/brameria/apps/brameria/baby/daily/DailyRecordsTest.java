@@ -46,6 +46,7 @@ import com.brameria.apps.brameria.utils.DateUtility;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +109,10 @@ public class DailyRecordsTest {
 	@Test
 	public void dashboardShowsEachKindsLastRecordAndTotals() throws Exception {
 		long now = System.currentTimeMillis();
-		othersRecord("Drink", "120", "0", now - 60000);
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		othersRecord("Drink", "120", "0", midnight.getTimeInMillis()); // the day starts at 00:00:00.000
 		othersRecord("Drink", "90", "2", now);
 		othersRecord("Sleep", "5400000", "0", now);
 		othersRecord("Temperature", "37.8", "1", now);

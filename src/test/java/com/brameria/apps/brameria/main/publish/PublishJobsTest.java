@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -137,8 +138,10 @@ public class PublishJobsTest {
 		for (int field : new int[] { R.id.state, R.id.pay }) assertNotNull(text(form, field).getError());
 		pick(form, R.id.pic0);
 		pick(form, R.id.pic1);
-		String picture = PreferenceManager.getDefaultSharedPreferences(app).getString("pref_nanny_publish_data_picture_0", "");
-		form.findViewById(R.id.pic1).performLongClick();
+		pick(form, R.id.pic2);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
+		String picture = pref.getString("pref_nanny_publish_data_picture_0", "") + "," + pref.getString("pref_nanny_publish_data_picture_2", "");
+		form.findViewById(R.id.pic1).performLongClick(); // the middle one is deleted; the edit keeps the two others
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		text(form, R.id.state).setText("可收托一位");
