@@ -122,7 +122,7 @@ public class MainScreenTest {
 	@Test
 	public void myBabiesAreListedAndOpenByTapOrPush() throws Exception {
 		parent("mainList");
-		String baby = baby(userId, "小寶", 1, "母乳");
+		String baby = baby(userId, "小寶", 1, "母乳", "");
 		sync();
 		open(null);
 		View row = row("小寶 / 男孩");
@@ -205,9 +205,9 @@ public class MainScreenTest {
 	@Test
 	public void joinBabyByQrCode() throws Exception {
 		String owner = parent("mainQrOwner");
-		String baby = baby(owner, "小安", 0, "羊奶");
+		String baby = baby(owner, "小安", 0, "羊奶", "");
 		parent("mainQr");
-		baby(userId, "大寶", 1, "母乳");
+		baby(userId, "大寶", 1, "母乳", "");
 		sync();
 		listsStored();
 		open(null);
@@ -248,7 +248,7 @@ public class MainScreenTest {
 	@Test
 	public void editBabyUpdatesItAndTheList() throws Exception {
 		parent("mainEdit");
-		baby(userId, "小寶", 1, "羊奶");
+		baby(userId, "小寶", 1, "羊奶", "蛋,奇異果"); // allergens: one picked from the list, one typed
 		sync();
 		listsStored();
 		open(null);
@@ -268,6 +268,9 @@ public class MainScreenTest {
 		int relationUpdates = sent("BroadcastRelationUpdateSuccess");
 		listsLoaded(data);
 		TestSupport.idleUntil(() -> "羊奶".equals(((EditText) data.findViewById(R.id.txtMilkOther)).getText().toString()));
+		TestSupport.idleUntil(() -> sent("BroadcastBabyDataAllergenFinish") == 2); // the grid read its list twice
+		assertEquals("蛋", ((GridView) data.findViewById(R.id.listAllergen)).getAdapter().toString()); // the pick stays selected
+		assertEquals("奇異果", ((EditText) data.findViewById(R.id.txtAllergenOther)).getText().toString());
 		data.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> data.isFinishing() && sent("BroadcastRelationUpdateSuccess") > relationUpdates);
 		assertEquals("小寶貝", Constants.CURRENT_BABY.name);
@@ -276,6 +279,7 @@ public class MainScreenTest {
 		manage.resume();
 		TestSupport.idleUntil(() -> "奶奶".equals(Constants.CURRENT_BABY.relation_title));
 		assertEquals("羊奶", Constants.CURRENT_BABY.milk); // the typed milk, as the server keeps it
+		assertEquals("蛋,奇異果", Constants.CURRENT_BABY.allergen); // and both allergens
 		assertEquals("小寶貝 / " + main.getString(R.string.lbl_baby_main_sex_b),
 				((TextView) manage.get().findViewById(R.id.name)).getText().toString());
 		manage.pause();
@@ -353,11 +357,11 @@ public class MainScreenTest {
 		return userId;
 	}
 
-	/** A baby the parent made on the server (with photo, milk and diaper, as the form requires); milk may be typed ("other"). */
-	private String baby(String parent, String name, int sex, String milk) throws Exception {
+	/** A baby the parent made on the server (with photo, milk and diaper, as the form requires); milk and allergens may be typed ("other"). */
+	private String baby(String parent, String name, int sex, String milk, String allergen) throws Exception {
 		return run(new BabyInsertTask(app, map("mid", parent, "name", URLEncoder.encode(name, "utf-8"), "sex", "" + sex,
-				"birthday", "2024-01-02", "blood", "1", "allergen", "", "milk", URLEncoder.encode(milk, "utf-8"),
-				"diaper", URLEncoder.encode("幫寶適", "utf-8"), "photo", System.getProperty("url.host") + "/none.jpg", "bg", "",
+				"birthday", "2024-01-02", "blood", "1", "allergen", URLEncoder.encode(allergen, "utf-8"),
+				"milk", URLEncoder.encode(milk, "utf-8"), "diaper", URLEncoder.encode("幫寶適", "utf-8"), "photo", System.getProperty("url.host") + "/none.jpg", "bg", "",
 				"remark", "", "relation_type", "0", "relation_title", URLEncoder.encode("媽媽", "utf-8")), false), "IntentBabyDataID");
 	}
 

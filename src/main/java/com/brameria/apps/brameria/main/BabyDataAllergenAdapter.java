@@ -35,7 +35,7 @@ public class BabyDataAllergenAdapter extends BaseAdapter {
     private boolean canEdit = true;
     /**
      * The caller's list is modified: matched names are removed during the query, and what remains
-     * is treated as free-text "other" entries.
+     * is treated as free-text "other" entries. A later query puts the selected names back first.
      */
     private List<String> listValue;
 
@@ -70,6 +70,9 @@ public class BabyDataAllergenAdapter extends BaseAdapter {
 
         @Override
         protected void onQueryComplete(int token, final Object cookie, final Cursor cursor) {
+            for (BabyDataAllergenListInfo li : list) {// 再讀一次時，已選的放回去，才會再選起來
+                if (li.is_select) listValue.add(li.name);
+            }
             list.clear();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
