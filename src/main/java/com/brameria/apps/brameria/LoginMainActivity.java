@@ -308,9 +308,9 @@ public class LoginMainActivity extends AppCompatActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Logging reads the "intent" extra; Log.d throws if that extra is missing.
+            // Logging reads the "intent" extra; a missing extra is logged as "null".
             if (intent.getAction().equals("fcm")) {
-                Log.d(TAG, intent.getStringExtra("intent"));
+                Log.d(TAG, String.valueOf(intent.getStringExtra("intent")));
             }
         }
     };
