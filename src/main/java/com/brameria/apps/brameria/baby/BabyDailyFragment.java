@@ -280,6 +280,7 @@ public class BabyDailyFragment extends Fragment {
             String nannyMurmur = "";
             String parentsMurmur = "";
             // The cursor variable is reused for every section below.
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.MurmurTable.CONTENT_URI, DBInfo.MurmurTable.PROJECTION,
                     "baby=? AND record_date=? AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id), String.valueOf(record_date)}, "record_date ASC, user_type DESC, updated ASC");
@@ -331,6 +332,7 @@ public class BabyDailyFragment extends Fragment {
         try {
             // The time window includes both ends. Because rows come newest first, the first row
             // read is the latest drink.
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.DrinkTable.CONTENT_URI, DBInfo.DrinkTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -411,6 +413,7 @@ public class BabyDailyFragment extends Fragment {
          * Poo
          */
         try {
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.PooTable.CONTENT_URI, DBInfo.PooTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -487,6 +490,7 @@ public class BabyDailyFragment extends Fragment {
          * Sleep
          */
         try {
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.SleepTable.CONTENT_URI, DBInfo.SleepTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -568,6 +572,7 @@ public class BabyDailyFragment extends Fragment {
          * Temperature
          */
         try {
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.TemperatureTable.CONTENT_URI, DBInfo.TemperatureTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -634,6 +639,7 @@ public class BabyDailyFragment extends Fragment {
          * Medicine
          */
         try {
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.MedicineTable.CONTENT_URI, DBInfo.MedicineTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -704,6 +710,7 @@ public class BabyDailyFragment extends Fragment {
          * Solids
          */
         try {
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.SolidsTable.CONTENT_URI, DBInfo.SolidsTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -778,6 +785,7 @@ public class BabyDailyFragment extends Fragment {
          * Activity
          */
         try {
+            if (cursor != null) cursor.close();
             cursor = getActivity().getContentResolver().query(DBInfo.ActivityTable.CONTENT_URI, DBInfo.ActivityTable.PROJECTION,
                     "baby=? AND times>=" + Constants.CURRENT_NOW_START + " AND times<=" + Constants.CURRENT_NOW_END + " AND is_delete=0",
                     new String[]{String.valueOf(Constants.CURRENT_BABY._id)}, "times DESC");
@@ -851,7 +859,7 @@ public class BabyDailyFragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Only the cursor from the last query section is closed here.
+        // Each section closes the previous cursor before its query; the last one is closed here.
         if (cursor != null) {
             cursor.close();
         }
