@@ -283,6 +283,9 @@ public class BabyHomeTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		// a landscape photo is cropped to 4:3 and kept at that shape
+		assertEquals("4:3 40x30", crop.getIntExtra("aspectX", 0) + ":" + crop.getIntExtra("aspectY", 0) + " "
+				+ crop.getIntExtra("outputX", 0) + "x" + crop.getIntExtra("outputY", 0));
 		CropImage cropped = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		shadowOf(form).receiveResult(crop, shadowOf(cropped).getResultCode(), null);
 		TestSupport.idleUntil(() -> form.findViewById(R.id.layPicture).getVisibility() == View.VISIBLE);

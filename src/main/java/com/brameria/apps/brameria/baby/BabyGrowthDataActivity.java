@@ -434,19 +434,19 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                 picType = TYPE_PIC_VERTICAL;
                 if (thumbnail.getHeight() > 2048) {
                     picHeight = 2048;
-                    picWidth = 1024;
+                    picWidth = 1536;
                 } else {
                     picHeight = thumbnail.getHeight();
-                    picWidth = picHeight / 2;
+                    picWidth = picHeight * 3 / 4;
                 }
             } else if (thumbnail.getWidth() > thumbnail.getHeight()) {
                 picType = TYPE_PIC_HORIZONTAL;
                 if (thumbnail.getWidth() > 2048) {
                     picWidth = 2048;
-                    picHeight = 1024;
+                    picHeight = 1536;
                 } else {
                     picWidth = thumbnail.getWidth();
-                    picHeight = picWidth / 2;
+                    picHeight = picWidth * 3 / 4;
                 }
             } else {
                 picType = TYPE_PIC_SQUARE;
@@ -496,7 +496,7 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                     picWidth = 1536;
                 } else {
                     picHeight = bitmap.getHeight();
-                    picWidth = picHeight / 2;
+                    picWidth = picHeight * 3 / 4;
                 }
             } else if (bitmap.getWidth() > bitmap.getHeight()) {
                 picType = TYPE_PIC_HORIZONTAL;
@@ -505,7 +505,7 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                     picHeight = 1536;
                 } else {
                     picWidth = bitmap.getWidth();
-                    picHeight = picWidth / 2;
+                    picHeight = picWidth * 3 / 4;
                 }
             } else {
                 picType = TYPE_PIC_SQUARE;
