@@ -136,7 +136,7 @@ public class ActivityDataValueAdapter extends BaseAdapter {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            // The cursor is never closed in this handler.
+            // The cursor is closed once its rows have been read.
             list.clear();
 
             ActivityDataValueListInfo li;
@@ -160,6 +160,9 @@ public class ActivityDataValueAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // Joins the leftover values with commas. For example, ["a","b"] becomes "a,b,", and
