@@ -193,10 +193,11 @@ public class DrinkListAdapter extends BaseAdapter {
 
 		try {
 			// The remark is stored URL-encoded Base64, so it is URL-decoded first and then
-			// Base64-decoded. A null or malformed remark is caught and leaves the old text.
+			// Base64-decoded. A null or malformed remark is caught and shows an empty remark.
 			String decodeRemark = new String(Base64.decode(URLDecoder.decode(li.remark, "utf-8").getBytes(), Base64.NO_WRAP));
 			holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_drink_listview_remark), decodeRemark));
 		} catch (Exception e1) {
+			holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_drink_listview_remark), ""));
 			e1.printStackTrace();
 		}
 
