@@ -175,11 +175,11 @@ public class MedicineListAdapter extends BaseAdapter {
 
         //Remark
         try {
-            // Remark is URL-encoded Base64; when decoding fails, the text left from a recycled row
-            // stays.
+            // Remark is URL-encoded Base64; when decoding fails, an empty remark is shown.
             holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_medicine_listview_remark), new String(Base64.decode(URLDecoder.decode(li.remark, "utf-8").getBytes(), Base64.NO_WRAP))));
         }catch(Exception es){
             es.printStackTrace();
+            holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_medicine_listview_remark), ""));
         }
 
         holder.is_self = li.is_self;
