@@ -169,11 +169,12 @@ public class PooListAdapter extends BaseAdapter {
 
         try {
             // The remark is stored URL-encoded Base64: it is URL-decoded, then Base64-decoded,
-            // then formatted. A null or malformed remark is caught, and that row keeps its old
-            // remark text.
+            // then formatted. A null or malformed remark is caught, and that row shows an empty
+            // remark.
             holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_poo_listview_remark), new String(Base64.decode(URLDecoder.decode(li.remark, "utf-8").getBytes(), Base64.NO_WRAP))));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_poo_listview_remark), ""));
         }
 
         holder.is_self = li.is_self;
