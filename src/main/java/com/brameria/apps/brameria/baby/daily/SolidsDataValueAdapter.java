@@ -92,6 +92,10 @@ public class SolidsDataValueAdapter extends BaseAdapter {
                 }
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             // Leftover names are joined back, e.g. [cake, tea] gives "cake,tea", and broadcast to
             // fill the free-text field.
             String result = "";
