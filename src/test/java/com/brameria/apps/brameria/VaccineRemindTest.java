@@ -332,6 +332,23 @@ public class VaccineRemindTest {
 	}
 
 	@Test
+	public void editOfAReminderGoneMeanwhileAsksForAValue() throws Exception {
+		insertRemind("BVR8", "PVR1", ",PVR1,", "餵奶", 9);
+		openBaby("BVR8");
+		ListView list = tab(R.id.btToast, BabyRemindFragment.class);
+		TestSupport.idleUntil(() -> list.getCount() == 1);
+		row(list, 0).performClick();
+		Intent edit = shadowOf(home.get()).getNextStartedActivity();
+		// another carer deleted it, and a sync took the row away before the form opened
+		app.getContentResolver().delete(DBInfo.RemindTable.CONTENT_URI, "_id=?", new String[] { "" + edit.getLongExtra("_id", -1) });
+		RemindDataActivity form = Robolectric.buildActivity(RemindDataActivity.class, edit).setup().get();
+		TestSupport.idleUntil(() -> sent("BroadcastDataRemindViewSuccess"));
+		form.findViewById(R.id.complete).performClick();
+		assertEquals(app.getString(R.string.toast_baby_remind_data_error_value),
+				((EditText) form.findViewById(R.id.valueOther)).getError().toString());
+	}
+
+	@Test
 	public void alarmPostsNotification() throws Exception {
 		openBaby("BVR6");
 		tab(R.id.btVaccine, BabyVaccineFragment.class);

@@ -87,8 +87,7 @@ public class RemindDataActivity extends AppCompatActivity {
         txtRemark=(EditText)findViewById(R.id.remark);
         try {
             // When _id is given, the row is read synchronously on the main thread. If no row
-            // matches, the adapters are never created, and later clicks on Complete fail on the
-            // null adapter.
+            // matches, the adapters are created empty.
             id = getIntent().getLongExtra("_id", -1);
             if (id != -1) {
                 isUpdate = true;
@@ -164,6 +163,12 @@ public class RemindDataActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         txtRemark.setText("");
                     }
+                } else {
+                    mRemindDataValueAdapter = new RemindDataValueAdapter(this, listValue);
+                    gvValue.setAdapter(mRemindDataValueAdapter);
+
+                    mRemindDataPrivacyAdapter = new RemindDataPrivacyAdapter(this, new ArrayList<String>());
+                    gvPrivacy.setAdapter(mRemindDataPrivacyAdapter);
                 }
             } else {
                 isUpdate = false;
