@@ -146,6 +146,9 @@ import java.util.List;
                         }
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 notifyDataSetChanged();
             }
