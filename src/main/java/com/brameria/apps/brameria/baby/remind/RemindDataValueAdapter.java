@@ -134,6 +134,10 @@ public class RemindDataValueAdapter extends BaseAdapter {
                 }
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             // values not found in the table are sent back as a comma-separated string
             String other = "";
             for (String str : listValue) {
