@@ -1298,6 +1298,7 @@ public class DBProvider extends ContentProvider {
 		default:
 			break;
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -2846,8 +2847,8 @@ public class DBProvider extends ContentProvider {
 		}
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
-		// Registers the cursor for changes on this URI, so insert and update notifications reach
-		// it.
+		// Registers the cursor for changes on this URI, so insert, update and delete
+		// notifications reach it.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 
 		return c;
