@@ -96,19 +96,26 @@ public class ImageLoader {
     private Bitmap getBitmap(String url) {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
         if (!file.exists()) {
+            File tmp = null;
             try {
+                tmp = File.createTempFile("download", null, cacheDir);
                 URLConnection conn = new URL(url).openConnection();
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                     }
                 }
+                if (!tmp.renameTo(file)) {
+                    tmp.delete();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-                file.delete();
+                if (tmp != null) {
+                    tmp.delete();
+                }
                 return null;
             }
         }
