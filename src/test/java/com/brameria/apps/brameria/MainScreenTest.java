@@ -274,10 +274,13 @@ public class MainScreenTest {
 		data.findViewById(R.id.complete).performClick();
 		TestSupport.idleUntil(() -> data.isFinishing() && sent("BroadcastRelationUpdateSuccess") > relationUpdates);
 		assertEquals("小寶貝", Constants.CURRENT_BABY.name);
+		assertEquals("奶奶", Constants.CURRENT_BABY.relation_title); // kept decoded, as a sync stores it
 
 		// back on the baby's settings (synced again), then on the list
+		int relationViews = sent("BroadcastRelationViewSuccess");
 		manage.resume();
-		TestSupport.idleUntil(() -> "奶奶".equals(Constants.CURRENT_BABY.relation_title));
+		TestSupport.idleUntil(() -> sent("BroadcastRelationViewSuccess") > relationViews);
+		assertEquals("奶奶", Constants.CURRENT_BABY.relation_title);
 		assertEquals("羊奶", Constants.CURRENT_BABY.milk); // the typed milk, as the server keeps it
 		assertEquals("蛋,奇異果", Constants.CURRENT_BABY.allergen); // and both allergens
 		assertEquals("小寶貝 / " + main.getString(R.string.lbl_baby_main_sex_b),

@@ -590,8 +590,8 @@ public class BabyDataActivity extends AppCompatActivity {
                                     relation_title = URLEncoder.encode(txtRelationOther.getText().toString(),"utf-8");
                                     break;
                             }
-                            if (!Constants.CURRENT_BABY.relation_title.equals(relation_title)) {
-                                tmpBaby.relation_title=relation_title;
+                            if (!Constants.CURRENT_BABY.relation_title.equals(URLDecoder.decode(relation_title, "utf-8"))) {
+                                tmpBaby.relation_title=URLDecoder.decode(relation_title, "utf-8");
 
                                 data = new HashMap<>();
                                 data.put("mid", Constants.CURRENT_USER_ID);
