@@ -94,6 +94,9 @@ public class BabyDataAllergenAdapter extends BaseAdapter {
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // The leftovers are joined with commas, dropping the trailing comma. They are
             // broadcast even when empty, so listeners always learn that the load has finished.
             String v = "";
