@@ -184,6 +184,8 @@ public class BabyDataDiaperAdapter extends BaseAdapter {
 				}
 			}
 			
+			if(cursor!=null)
+				cursor.close();
 			Intent intent = new Intent("BroadcastBabyDataDiaperFinish");
 			// The extra is "" when value matched a row, otherwise value itself, e.g. a name not
 			// among the rows.
