@@ -183,6 +183,8 @@ public class BabyDataMilkAdapter extends BaseAdapter {
 				}
 			}
 			
+			if(cursor!=null)
+				cursor.close();
 			Intent intent = new Intent("BroadcastBabyDataMilkFinish");
 			// The extra is "" when value matched a row, otherwise value itself, e.g. a name not
 			// among the rows.
