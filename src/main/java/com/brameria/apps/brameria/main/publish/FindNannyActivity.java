@@ -65,9 +65,11 @@ public class FindNannyActivity extends AppCompatActivity {
             String action=intent.getAction();
             Log.d(TAG, "action="+action);
             // 先判斷這個Action是不是我們在IntentFilter裡所設定的Action
-            if(action.equals("BroadcastPublishNannyViewSuccess")) {             // 查詢保母列表，交易成功
-                // The list reloads only on success. The fail and empty actions are registered but
-                // handled by nothing here.
+            if(action.equals("BroadcastPublishNannyViewSuccess")             // 查詢保母列表，交易成功
+                    || action.equals("BroadcastPublishNannyViewFail")
+                    || action.equals("BroadcastPublishNannyViewEmpty")) {
+                // The list reloads on success, fail and empty, since the table was emptied
+                // before the query.
                 mFindNannyListAdapter.refresh();
             }
         }
