@@ -113,7 +113,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Integer> {
             String responseString = response.parseAsString();
 
             Log.d(TAG, "data=" + data.keySet());
-            Log.d(TAG, responseString);
+            Log.d(TAG, "response length=" + responseString.length());
 
             try {
 
@@ -124,7 +124,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Integer> {
 
                     JSONObject joData = jo.getJSONObject("DATA");
 
-                    Log.d(TAG, "joData=" + joData.toString());
+                    Log.d(TAG, "joData keys=" + joData.length());
 
                     // user type 0: parents, otherwise nanny
                     if(Constants.CURRENT_USER_TYPE == 0) {
