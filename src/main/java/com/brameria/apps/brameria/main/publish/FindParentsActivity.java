@@ -62,15 +62,16 @@ public class FindParentsActivity extends AppCompatActivity {
     private FindParentsListAdapter mFindParentsListAdapter;
 
     /**
-     * Only the success broadcast reloads the list; fail and empty are registered too but do
-     * nothing here.
+     * Success, fail and empty all reload the list, since the table was emptied before the query.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d(TAG, "action=" + action);
-            if (action.equals("BroadcastPublishParentsViewSuccess")) {
+            if (action.equals("BroadcastPublishParentsViewSuccess")
+                    || action.equals("BroadcastPublishParentsViewFail")
+                    || action.equals("BroadcastPublishParentsViewEmpty")) {
                 mFindParentsListAdapter.refresh();
             }
         }
