@@ -106,6 +106,9 @@ public class MedicineDataValueAdapter extends BaseAdapter {
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             String strRemains = "";
             for (String str : MedicineDataValueAdapter.this.listValue) {
