@@ -183,12 +183,12 @@ public class SleepListAdapter extends BaseAdapter {
 
         try {
             // The stored remark is URL-encoded Base64 and is decoded in that order: URL decoding
-            // first, then Base64. If decoding fails, the remark text keeps whatever it showed
-            // before.
+            // first, then Base64. If decoding fails, an empty remark is shown.
             holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_sleep_listview_remark),
                     new String(Base64.decode(URLDecoder.decode(li.remark, "utf-8").getBytes(), Base64.NO_WRAP))));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_sleep_listview_remark), ""));
         }
 
         holder.is_self = li.is_self;
