@@ -222,11 +222,12 @@ public class SolidsListAdapter extends BaseAdapter {
         }
         try {
             // The remark is stored URL-encoded Base64 and decoded in that order. On any failure
-            // the text is left unchanged, so a recycled row can show an earlier remark.
+            // an empty remark is shown.
             holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_solids_listview_remark),
                     new String(Base64.decode(URLDecoder.decode(li.remark, "utf-8").getBytes(), Base64.NO_WRAP))));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_daily_solids_listview_remark), ""));
         }
         holder.is_self = li.is_self;
         holder.arrow.setVisibility(li.is_self?View.VISIBLE:View.INVISIBLE);
