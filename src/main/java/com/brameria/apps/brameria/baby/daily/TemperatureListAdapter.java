@@ -205,14 +205,16 @@ public class TemperatureListAdapter extends BaseAdapter {
         }
         try {
             // The remark is stored URL-encoded Base64. It is decoded in reverse order: URL-decode,
-            // then Base64-decode. A null or malformed remark throws, is caught, and leaves the
-            // previous text in place.
+            // then Base64-decode. A null or malformed remark throws, is caught, and shows an
+            // empty remark.
             holder.remark.setText(String.format(
                     mContext.getString(R.string.lbl_baby_daily_temperature_listview_remark),
                     new String(Base64.decode(URLDecoder.decode(li.remark, "utf-8").getBytes(), Base64.NO_WRAP))
             ));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.remark.setText(String.format(
+                    mContext.getString(R.string.lbl_baby_daily_temperature_listview_remark), ""));
         }
         holder.is_self = li.is_self;
         // The arrow marks rows the current user created. Only those open for editing or offer
