@@ -155,7 +155,7 @@ public class BabyRemindListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // Remark is stored URL-encoded Base64 text: URL-decode first, then Base64-decode. A
-        // malformed value only leaves the previous text in this recycled view.
+        // malformed value shows an empty remark.
         try {
             holder.remark.setText(
                     String.format(
@@ -166,6 +166,7 @@ public class BabyRemindListAdapter extends BaseAdapter {
         }
         catch(Exception e) {
             e.printStackTrace();
+            holder.remark.setText(String.format(mContext.getString(R.string.lbl_baby_remind_listview_remark), ""));
         }
         try {
             holder.privacy.setText(
