@@ -113,7 +113,7 @@ public class BabyGrowthListAdapter extends BaseAdapter {
 		try {
 			if (hashRelation.get(li.user_id) != null) {
 				// Content is stored URL-encoded Base64 text: URL-decode, then Base64-decode; a
-				// failure leaves the recycled view showing its old text.
+				// failure shows no text.
 				mHolder.content.setText(new String(Base64.decode(URLDecoder.decode(li.content, "utf-8").getBytes(), Base64.NO_WRAP))
 						+ " - " + URLDecoder.decode(hashRelation.get(li.user_id).title, "utf-8"));
 			} else {
@@ -121,6 +121,7 @@ public class BabyGrowthListAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHolder.content.setText("");
 		}
 
 		// The item is put on the share button tag so the click reads the current row even after
