@@ -15,6 +15,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
@@ -344,7 +345,13 @@ public class BabyRecordFragment extends Fragment {
         filter.addAction("BroadcastRelationInsertExist");
         filter.addAction("BroadcastRelationInsertSuccess");
         filter.addAction("go_page_baby_id");
-        try { getActivity().registerReceiver(receiver, filter); } catch(Exception e) {}
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, filter);
+            }
+        } catch(Exception e) {}
     }
 
     @Override
