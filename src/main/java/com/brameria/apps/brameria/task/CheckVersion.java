@@ -53,7 +53,7 @@ public class CheckVersion extends AsyncTask<Void, Integer, Boolean> {
 			
 			int version = Integer.parseInt(sb.toString().trim());			
 			Log.i("", "version=" + version);
-			if (version > 18) {
+			if (version > Constants.APP_VERSION) {
 				// 버전 정보가 더 높으면 업데이트가 필요하다고 판단
 				return true;
 			}
