@@ -360,7 +360,7 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult() requestCode=" + requestCode);
         switch (requestCode) {
-            case 123:
+            case Constants.PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (userChooseTask == TASK_USER_CHOOSE_CAMERA)
