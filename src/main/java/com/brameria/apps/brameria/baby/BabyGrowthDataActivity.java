@@ -71,7 +71,7 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
     private String tmpPictureUrl = "";
     private int picType = 2;
     private int TYPE_PIC_VERTICAL = 0, TYPE_PIC_HORIZONTAL = 1, TYPE_PIC_SQUARE = 2;
-    private int picWidth = 2048, picHeight = 2048;
+    private int picWidth = Constants.PIC_HW_MAX, picHeight = Constants.PIC_HW_MAX;
     private File filePhoto;
     private View.OnTouchListener mTouchListener;
 
@@ -432,8 +432,8 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
         try {
             if (thumbnail.getHeight() > thumbnail.getWidth()) {
                 picType = TYPE_PIC_VERTICAL;
-                if (thumbnail.getHeight() > 2048) {
-                    picHeight = 2048;
+                if (thumbnail.getHeight() > Constants.PIC_HW_MAX) {
+                    picHeight = Constants.PIC_HW_MAX;
                     picWidth = 1536;
                 } else {
                     picHeight = thumbnail.getHeight();
@@ -441,8 +441,8 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                 }
             } else if (thumbnail.getWidth() > thumbnail.getHeight()) {
                 picType = TYPE_PIC_HORIZONTAL;
-                if (thumbnail.getWidth() > 2048) {
-                    picWidth = 2048;
+                if (thumbnail.getWidth() > Constants.PIC_HW_MAX) {
+                    picWidth = Constants.PIC_HW_MAX;
                     picHeight = 1536;
                 } else {
                     picWidth = thumbnail.getWidth();
@@ -450,9 +450,9 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                 }
             } else {
                 picType = TYPE_PIC_SQUARE;
-                if (thumbnail.getWidth() > 2048) {
-                    picWidth = 2048;
-                    picHeight = 2048;
+                if (thumbnail.getWidth() > Constants.PIC_HW_MAX) {
+                    picWidth = Constants.PIC_HW_MAX;
+                    picHeight = Constants.PIC_HW_MAX;
                 } else {
                     picWidth = thumbnail.getWidth();
                     picHeight = picWidth;
@@ -491,8 +491,8 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
             //計算縮放大小
             if (bitmap.getHeight() > bitmap.getWidth()) {
                 picType = TYPE_PIC_VERTICAL;
-                if (bitmap.getHeight() > 2048) {
-                    picHeight = 2048;
+                if (bitmap.getHeight() > Constants.PIC_HW_MAX) {
+                    picHeight = Constants.PIC_HW_MAX;
                     picWidth = 1536;
                 } else {
                     picHeight = bitmap.getHeight();
@@ -500,8 +500,8 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                 }
             } else if (bitmap.getWidth() > bitmap.getHeight()) {
                 picType = TYPE_PIC_HORIZONTAL;
-                if (bitmap.getWidth() > 2048) {
-                    picWidth = 2048;
+                if (bitmap.getWidth() > Constants.PIC_HW_MAX) {
+                    picWidth = Constants.PIC_HW_MAX;
                     picHeight = 1536;
                 } else {
                     picWidth = bitmap.getWidth();
@@ -509,9 +509,9 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
                 }
             } else {
                 picType = TYPE_PIC_SQUARE;
-                if (bitmap.getWidth() > 2048) {
-                    picWidth = 2048;
-                    picHeight = 2048;
+                if (bitmap.getWidth() > Constants.PIC_HW_MAX) {
+                    picWidth = Constants.PIC_HW_MAX;
+                    picHeight = Constants.PIC_HW_MAX;
                 } else {
                     picWidth = bitmap.getWidth();
                     picHeight = picWidth;
