@@ -203,7 +203,7 @@ public class LoginDataActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "txtBirthday onClick");
-				DialogFragment newFragment = new DatePickerFragment(0, (Long) v.getTag());
+				DialogFragment newFragment = new DatePickerFragment(Constants.TYPE_DATE_PICKER_DEC, (Long) v.getTag());
 				newFragment.show(getSupportFragmentManager(), "datePicker");
 			}
 		});

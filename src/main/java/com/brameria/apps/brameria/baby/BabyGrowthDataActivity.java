@@ -98,7 +98,7 @@ public class BabyGrowthDataActivity extends AppCompatActivity {
         layDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment newFragment = new DatePickerFragment(1, (Long) v.getTag());
+                DialogFragment newFragment = new DatePickerFragment(Constants.TYPE_DATE_PICKER_NORMAL, (Long) v.getTag());
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });

@@ -77,7 +77,7 @@ public class BabyHWeightDataActivity extends AppCompatActivity {
                 Log.d(TAG, "txtBirthday onClick");
                 // The picker takes its starting date from this view's tag, so the tag has to stay
                 // in step with the text.
-                DialogFragment newFragment = new DatePickerFragment(1, (Long) v.getTag());
+                DialogFragment newFragment = new DatePickerFragment(Constants.TYPE_DATE_PICKER_NORMAL, (Long) v.getTag());
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });

@@ -185,7 +185,7 @@ public class BabyMainActivity extends AppCompatActivity implements GoogleApiClie
         btDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment newFragment = new DatePickerFragment(1, (Long) v.getTag());
+                DialogFragment newFragment = new DatePickerFragment(Constants.TYPE_DATE_PICKER_NORMAL, (Long) v.getTag());
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });

@@ -196,7 +196,7 @@ public class BabyDataActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "txtBirthday onClick");
-                DialogFragment newFragment = new DatePickerFragment(1, (Long) v.getTag());
+                DialogFragment newFragment = new DatePickerFragment(Constants.TYPE_DATE_PICKER_NORMAL, (Long) v.getTag());
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });

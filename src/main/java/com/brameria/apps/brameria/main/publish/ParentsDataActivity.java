@@ -142,7 +142,7 @@ public class ParentsDataActivity extends AppCompatActivity {
 
                 // The picker reports its result through the "BroadcastDatePickerSet" broadcast,
                 // handled in the receiver below, and not through a callback.
-                DialogFragment newFragment = new DatePickerFragment(1, (Long) v.getTag());
+                DialogFragment newFragment = new DatePickerFragment(Constants.TYPE_DATE_PICKER_NORMAL, (Long) v.getTag());
                 newFragment.show(getSupportFragmentManager(), "datePicker");
             }
         });
