@@ -84,7 +84,7 @@ public class BabyManageActivity extends AppCompatActivity {
 								intent.setClassName(BabyManageActivity.this, "com.brameria.apps.brameria.main.BabyDataActivity");
 								// Type 2 together with the baby and relation ids opens the data
 								// screen for the current baby rather than a blank one.
-								intent.putExtra("IntentBabyDataType", 2);
+								intent.putExtra("IntentBabyDataType", Constants.TYPE_BABY_DATA_UPDATE);
 								intent.putExtra("IntentBabyDataID", Constants.CURRENT_BABY._id);
 								intent.putExtra("IntentBabyDataRelationID", Constants.CURRENT_BABY.relation_id);
 								startActivity(intent);

@@ -461,7 +461,7 @@ public class BabyDataActivity extends AppCompatActivity {
                     Log.d(TAG, "通過檢查");
                     HashMap<String, String> data = new HashMap<String, String>();
 
-                    if (intent_type == 0) {// insert
+                    if (intent_type == Constants.TYPE_BABY_DATA_ALL_NEW) {// insert
                         try {
                             tmpAllergen = mBabyDataAllergenAdapter.toString();
                             if (tmpAllergen.length() == 0) {
@@ -522,7 +522,7 @@ public class BabyDataActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Toast.makeText(BabyDataActivity.this, R.string.toast_baby_data_insert_fail, Toast.LENGTH_SHORT).show();
                         }
-                    } else if (intent_type == 1) {
+                    } else if (intent_type == Constants.TYPE_BABY_DATA_OTHER_NEW) {
                         try {
                             String relation_title ="";
                             switch (rbRelationIndex) {
@@ -559,7 +559,7 @@ public class BabyDataActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (intent_type == 2) {
+                    } else if (intent_type == Constants.TYPE_BABY_DATA_UPDATE) {
                         tmpBaby=Constants.CURRENT_BABY.clone();
                         // 分辨是親友群或其他 還是保母群
                         try {
@@ -708,7 +708,7 @@ public class BabyDataActivity extends AppCompatActivity {
 
         baby_id = getIntent().getStringExtra("IntentBabyDataID");
         Log.d(TAG, "intent_type=" + intent_type+",relation_id="+relation_id);
-        if (intent_type == 0) {// insert
+        if (intent_type == Constants.TYPE_BABY_DATA_ALL_NEW) {// insert
             setTitle(R.string.activity_baby_data_title_insert);
             mBabyDataAllergenAdapter = new BabyDataAllergenAdapter(this, new ArrayList<String>());
             gvAllergen.setAdapter(mBabyDataAllergenAdapter);
@@ -778,7 +778,7 @@ public class BabyDataActivity extends AppCompatActivity {
             });
 
         } else {
-            if (intent_type == 1) {// view
+            if (intent_type == Constants.TYPE_BABY_DATA_OTHER_NEW) {// view
                 setTitle(R.string.activity_baby_data_title_insert);
 
                 btPhoto.setEnabled(false);
@@ -802,7 +802,7 @@ public class BabyDataActivity extends AppCompatActivity {
                 txtRemark.setEnabled(false);
 
 
-            } else if (intent_type == 2) {// update
+            } else if (intent_type == Constants.TYPE_BABY_DATA_UPDATE) {// update
                 setTitle(R.string.activity_baby_data_title_update);
             } else {
                 Toast.makeText(BabyDataActivity.this, R.string.toast_baby_data_fail, Toast.LENGTH_SHORT).show();
@@ -884,7 +884,7 @@ public class BabyDataActivity extends AppCompatActivity {
                     mBabyDataDiaperAdapter = new BabyDataDiaperAdapter(this, Constants.CURRENT_BABY.diaper);
                     gvDiaper.setAdapter(mBabyDataDiaperAdapter);
 
-                    if (intent_type == 1) {// view
+                    if (intent_type == Constants.TYPE_BABY_DATA_OTHER_NEW) {// view
                         mBabyDataAllergenAdapter.setEdit(false);
                         mBabyDataMilkAdapter.setEdit(false);
                         mBabyDataDiaperAdapter.setEdit(false);
@@ -1037,7 +1037,7 @@ public class BabyDataActivity extends AppCompatActivity {
         boolean result=true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(TAG, "onKeyDown intent_type=" + intent_type);
-            if (intent_type == 2) {
+            if (intent_type == Constants.TYPE_BABY_DATA_UPDATE) {
                 overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                 finish();
             } else {
@@ -1297,14 +1297,14 @@ public class BabyDataActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                 finish();
             } else if (action.equals("BroadcastRelationUpdateSuccess")) {
-                if (intent_type == 1) {
+                if (intent_type == Constants.TYPE_BABY_DATA_OTHER_NEW) {
                     Toast.makeText(BabyDataActivity.this, R.string.toast_baby_data_update_success, Toast.LENGTH_SHORT).show();
                     HashMap<String, String> data = new HashMap<String, String>();// 本機的稱謂也更新
                     data.put("user_id", Constants.CURRENT_USER_ID);
                     new RelationViewTask(BabyDataActivity.this, data, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                     finish();
-                }else if (intent_type == 2) {
+                }else if (intent_type == Constants.TYPE_BABY_DATA_UPDATE) {
                     Constants.UPDATE_FLAG_RELATION = true;
                 }
             } else if (action.equals("BroadcastRelationUpdateFail")) {

@@ -115,7 +115,7 @@ public class BabyRecordFragment extends Fragment {
             public void onClick(View view) {
                 Log.d(TAG, "btBabyNew.OnClickListener");
                 Intent i = new Intent(getActivity(), BabyDataActivity.class);
-                i.putExtra("IntentBabyDataType", 0);
+                i.putExtra("IntentBabyDataType", Constants.TYPE_BABY_DATA_ALL_NEW);
                 startActivityForResult(i, 0);
             }
         });
@@ -224,7 +224,7 @@ public class BabyRecordFragment extends Fragment {
                 mBabyRecordListAdapter.refresh();
                 if(relation_id_new != -1L) {
                     Intent i = new Intent(getActivity(), BabyDataActivity.class);
-                    i.putExtra("IntentBabyDataType", 1);
+                    i.putExtra("IntentBabyDataType", Constants.TYPE_BABY_DATA_OTHER_NEW);
                     i.putExtra("IntentBabyDataID", baby_id_new);
                     i.putExtra("IntentBabyDataRelationID", relation_id_new);
                     relation_id_new = -1L;
