@@ -257,8 +257,8 @@ public class RelationViewTask extends AsyncTask<Void, Void, Integer>{
                                 mContext.getContentResolver().insert(DBInfo.RelationTable.CONTENT_URI, valuesRelation);
                             }
 
-                        }catch (Exception aks){
-                            aks.printStackTrace();
+                        }catch (Exception e){
+                            e.printStackTrace();
                             return -1;
                         }
                     }
