@@ -91,7 +91,7 @@ public class BabyGrowthListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each row is read from list, which is replaced only in onQueryComplete before
 		// notifyDataSetChanged.
-		final BabyGrowthListInfo li = (BabyGrowthListInfo) list.get(position);
+		final BabyGrowthListInfo li = list.get(position);
 		BabyGrowthListHolder mHolder;
 		
 		if (convertView == null) {
