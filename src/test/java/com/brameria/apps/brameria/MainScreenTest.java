@@ -261,6 +261,7 @@ public class MainScreenTest {
 		Intent edit = shadowOf(manage.get()).getNextStartedActivity();
 		manage.pause();
 		BabyDataActivity data = Robolectric.buildActivity(BabyDataActivity.class, edit).setup().get();
+		assertTrue(TestSupport.onlyOwnBroadcasts("BroadcastRelationViewSuccess")); // no other app's broadcast closes the form
 		EditText name = (EditText) data.findViewById(R.id.name);
 		assertEquals("小寶", name.getText().toString());
 		name.setText("小寶貝");

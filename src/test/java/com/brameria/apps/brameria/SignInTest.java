@@ -177,6 +177,7 @@ public class SignInTest {
 				"blood", "0", "milk", "", "diaper", "", "relation_type", "0", "relation_title", "ma"), false), "IntentBabyDataID");
 
 		LoginIdentityActivity identity = open(facebook("fbKnown1", "female"), LoginIdentityActivity.class);
+		assertTrue(TestSupport.onlyOwnBroadcasts("BroadcastRelationViewSuccess")); // no other app's broadcast opens the main screen
 		identity.findViewById(R.id.btParents).performClick();
 		TestSupport.idleUntil(identity::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(identity).getNextStartedActivity().getComponent().getClassName());

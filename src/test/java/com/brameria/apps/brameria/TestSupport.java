@@ -3,13 +3,16 @@ package com.brameria.apps.brameria;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import appserver.AppServer;
 
@@ -46,5 +49,12 @@ public final class TestSupport {
 			if (System.currentTimeMillis() > end) fail("condition not reached in 10 s");
 			Thread.sleep(20);
 		}
+	}
+
+	/** True when receivers of the action are registered and none is exported: another app's broadcast of it reaches none. */
+	public static boolean onlyOwnBroadcasts(String action) {
+		List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+		receivers = receivers.stream().filter(r -> r.intentFilter.hasAction(action)).collect(Collectors.toList());
+		return !receivers.isEmpty() && receivers.stream().allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 	}
 }
