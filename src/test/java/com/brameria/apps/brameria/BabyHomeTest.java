@@ -2,6 +2,8 @@ package com.brameria.apps.brameria;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,13 +170,17 @@ public class BabyHomeTest {
 		assertEquals(DateUtility.formatYearMonthDay(System.currentTimeMillis()), date.getText().toString());
 	}
 
-	/** The platform's geocoder, which finds 台北市 everywhere (Robolectric's keeps results per instance, and the app makes its own). */
+	/** The platform's geocoder, which finds the area (台北市) everywhere (Robolectric's keeps results per instance, and the app makes its own); it notes the thread that asks. */
 	@Implements(Geocoder.class)
 	public static class TaipeiGeocoder {
+		static String area = "台北市";
+		static Thread asked;
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			asked = Thread.currentThread();
 			Address city = new Address(Locale.TAIWAN);
-			city.setAdminArea("台北市");
+			city.setAdminArea(area);
 			city.setLatitude(latitude);
 			city.setLongitude(longitude);
 			return Collections.singletonList(city);
@@ -184,13 +190,7 @@ public class BabyHomeTest {
 	@Test
 	@Config(shadows = TaipeiGeocoder.class)
 	public void weatherComesWithTheFirstLocationGrant() throws Exception {
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(25.04);
-		here.setLongitude(121.56);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		locateInTaipei();
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		boolean daytime = hour >= 6 && hour < 18; // the stand-in's period: day shows the high, night the low
 		// the icon waits in the image loader's file cache, so no test reaches the weather bureau
@@ -207,8 +207,35 @@ public class BabyHomeTest {
 		TextView temperature = (TextView) home.get().findViewById(R.id.temperature);
 		TestSupport.idleUntil(() -> temperature.getText().toString().equals(daytime ? "22°" : "16°"));
 		assertEquals("臺北市", Constants.CURRENT_USER_CITY);
+		assertNotSame(getMainLooper().getThread(), TaipeiGeocoder.asked); // the network lookup doesn't hold the screen
 		ImageView weather = (ImageView) home.get().findViewById(R.id.weather);
 		TestSupport.idleUntil(() -> weather.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) weather.getDrawable()).getBitmap().getWidth() == 7);
+	}
+
+	@Test
+	@Config(shadows = TaipeiGeocoder.class)
+	public void anAddressWithoutACityClearsTheLocation() throws Exception {
+		locateInTaipei();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		Constants.CURRENT_USER_CITY = "臺北市";
+		TaipeiGeocoder.area = null;
+		try {
+			ActivityController<BabyMainActivity> home = openHome();
+			TestSupport.idleUntil(() -> Constants.CURRENT_USER_CITY.equals(""));
+			assertFalse(home.get().isFinishing());
+		} finally {
+			TaipeiGeocoder.area = "台北市";
+		}
+	}
+
+	private void locateInTaipei() {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(25.04);
+		here.setLongitude(121.56);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 	}
 
 	@Test
@@ -248,6 +275,7 @@ public class BabyHomeTest {
 	public void leavingTheBabyTakesItOffTheList() throws Exception {
 		ActivityController<BabyMainActivity> home = openHome();
 		ActivityController<BabyManageActivity> manage = openManage(home);
+		assertTrue(TestSupport.onlyOwnBroadcasts("BroadcastRelationViewSuccess"));
 		manage.get().findViewById(R.id.disconnect).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idleUntil(() -> manage.get().isFinishing());

@@ -511,32 +511,45 @@ public class BabyMainActivity extends AppCompatActivity implements GoogleApiClie
             // getLastLocation may return null. In that case the stored user location and city are
             // left unchanged.
             if (mLocationServices != null) {
-                Geocoder gcd = new Geocoder(this, Locale.TAIWAN);
-                List<Address> addresses = null;
-                try {
-                    // Asks for at most one result. If an IOException is thrown, addresses stays
-                    // null and the else branch clears the stored location.
-                    addresses = gcd.getFromLocation(mLocationServices.getLatitude(), mLocationServices.getLongitude(), 1);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                if (addresses != null && addresses.size() > 0) {
-                    Log.d(TAG, "address=" + addresses.get(0).toString());
-                    Constants.CURRENT_USER_LAT = addresses.get(0).getLatitude();
-                    Constants.CURRENT_USER_LNG = addresses.get(0).getLongitude();
-                    // Every 台 in the admin-area name becomes 臺 before the name is stored and
-                    // passed to SyncWeather.
-                    Constants.CURRENT_USER_CITY = addresses.get(0).getAdminArea().replace("台", "臺");
-                    // The weather sync runs on the thread pool executor. Its result comes back to
-                    // this screen through the BroadcastSyncWeather actions.
-                    new SyncWeather(BabyMainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.CURRENT_USER_CITY);
-                } else {
-                    // If no address is found, the stored location is cleared to 0/0 and an empty
-                    // city name.
-                    Constants.CURRENT_USER_LAT = 0d;
-                    Constants.CURRENT_USER_LNG = 0d;
-                    Constants.CURRENT_USER_CITY = "";
-                }
+                // The geocoder asks the network, so it runs off the main thread; the address is
+                // handled back on it.
+                new AsyncTask<Location, Void, List<Address>>() {
+                    @Override
+                    protected List<Address> doInBackground(Location... locations) {
+                        Geocoder gcd = new Geocoder(BabyMainActivity.this, Locale.TAIWAN);
+                        List<Address> addresses = null;
+                        try {
+                            // Asks for at most one result. If an IOException is thrown, addresses stays
+                            // null and the else branch clears the stored location.
+                            addresses = gcd.getFromLocation(locations[0].getLatitude(), locations[0].getLongitude(), 1);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        return addresses;
+                    }
+
+                    @Override
+                    protected void onPostExecute(List<Address> addresses) {
+                        // An address without an admin area names no city, so it counts as none.
+                        if (addresses != null && addresses.size() > 0 && addresses.get(0).getAdminArea() != null) {
+                            Log.d(TAG, "address=" + addresses.get(0).toString());
+                            Constants.CURRENT_USER_LAT = addresses.get(0).getLatitude();
+                            Constants.CURRENT_USER_LNG = addresses.get(0).getLongitude();
+                            // Every 台 in the admin-area name becomes 臺 before the name is stored and
+                            // passed to SyncWeather.
+                            Constants.CURRENT_USER_CITY = addresses.get(0).getAdminArea().replace("台", "臺");
+                            // The weather sync runs on the thread pool executor. Its result comes back to
+                            // this screen through the BroadcastSyncWeather actions.
+                            new SyncWeather(BabyMainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.CURRENT_USER_CITY);
+                        } else {
+                            // If no address is found, the stored location is cleared to 0/0 and an empty
+                            // city name.
+                            Constants.CURRENT_USER_LAT = 0d;
+                            Constants.CURRENT_USER_LNG = 0d;
+                            Constants.CURRENT_USER_CITY = "";
+                        }
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mLocationServices);
             }
         }
     }
