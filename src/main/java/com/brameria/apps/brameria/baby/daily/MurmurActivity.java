@@ -68,6 +68,7 @@ public class MurmurActivity extends AppCompatActivity {
 	private long update_id;
 	private long update_times;
 	private String update_content;
+	private MurmurListHolder insert_holder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -489,6 +490,9 @@ public class MurmurActivity extends AppCompatActivity {
 							data.put("content", URLEncoder.encode(new String(Base64.encode(holder.content.getText().toString().getBytes(), Base64.NO_WRAP)), "utf-8"));
 							data.put("record_date", DateUtility.formatYearMonthDay(Constants.CURRENT_NOW_START));
 
+							// Held so that the insert-success broadcast can give the row its new id,
+							// and a second save updates it instead of inserting again.
+							insert_holder = holder;
 							MurmurInsertTask murmurInsertTask = new MurmurInsertTask(MurmurActivity.this, data, true);
 							murmurInsertTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} catch (Exception e1) {
@@ -578,6 +582,7 @@ public class MurmurActivity extends AppCompatActivity {
 			Log.d(TAG, "action=" + action);
 
 			if (action.equals("BroadcastBabyDailyMurmurInsertSuccess")) {
+				insert_holder._id = Long.parseLong(intent.getStringExtra("IntentID"));
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("baby", Constants.CURRENT_BABY._id);
 				// Asks only for life data changed since the last stored update time for this baby,

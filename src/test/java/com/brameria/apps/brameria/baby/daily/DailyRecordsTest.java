@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The daily records of a baby, from the daily page of the baby's home screen, against the server stand-in. */
@@ -211,6 +212,29 @@ public class DailyRecordsTest {
 		writeNote(notes.getChildAt(1), "已經帶了");
 		TestSupport.idleUntil(() -> "已經帶了".equals(ownNote()));
 		assertEquals("已經帶了", text(notes.getChildAt(1), R.id.content));
+	}
+
+	@Test
+	public void murmurSavedAgainBeforeTheListRefreshesChangesTheSameNote() throws Exception {
+		Activity murmur = tapRow(openBaby(), R.id.layMurmur).get();
+		ViewGroup notes = (ViewGroup) murmur.findViewById(R.id.list);
+		TestSupport.idleUntil(() -> notes.getChildCount() == 2);
+		View own = notes.getChildAt(1);
+		List<Runnable> held = new ArrayList<>(); // the app's tasks wait here, so the list's refresh comes after the second save
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		writeNote(own, "記得帶外套");
+		held.remove(0).run();
+		shadowOf(getMainLooper()).idle();
+		writeNote(own, "已經帶了");
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+			shadowOf(getMainLooper()).idle();
+		}
+		try (Cursor c = app.getContentResolver().query(DBInfo.MurmurTable.CONTENT_URI, DBInfo.MurmurTable.PROJECTION, "baby=? AND user_id=?",
+				new String[] { baby, ME }, null)) {
+			assertEquals(1, c.getCount());
+		}
+		assertEquals("已經帶了", ownNote());
 	}
 
 	// ---- one kind's jobs ----
