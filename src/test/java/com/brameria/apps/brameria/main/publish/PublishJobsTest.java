@@ -217,7 +217,7 @@ public class PublishJobsTest {
 		int searches = sent("BroadcastPublishNannyViewSuccess");
 		click(find, R.id.cbPeriod0);
 		waitFor(() -> sent("BroadcastPublishNannyViewSuccess") == searches + 1);
-		assertEquals(1, list.getChildCount());
+		waitFor(() -> list.getChildCount() == 1); // the list queries its table again after the answer
 		click(find, R.id.cbPeriod1);
 		waitFor(() -> list.getChildCount() == 0);
 		assertEquals(View.VISIBLE, find.findViewById(R.id.empty).getVisibility());
