@@ -2,8 +2,10 @@ package com.brameria.apps.brameria;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -670,6 +672,16 @@ public class Constants {
         }
 
         return check_status;
+    }
+
+    /** Registers the receiver for this app's own broadcasts only (not exported where the platform asks for it). */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static void checkLocationPermission(Context context)

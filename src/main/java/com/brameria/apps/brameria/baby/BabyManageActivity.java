@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -299,11 +298,7 @@ public class BabyManageActivity extends AppCompatActivity {
 		filter.addAction("BroadcastRelationUpdateFail");
 		filter.addAction("BroadcastRelationUpdateSuccess");
 		filter.addAction("BroadcastRelationViewSuccess");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Constants.registerOwnReceiver(this, receiver, filter);
 
 		// The flag is cleared right after the task starts, so one request covers any number of
 		// resumes until something sets the flag again.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -18,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.brameria.apps.brameria.Constants;
 import com.brameria.apps.brameria.R;
 
 /**
@@ -158,11 +158,7 @@ public class BabyAreaFragment extends Fragment {
         // Any registration failure is swallowed, so the broadcast navigation is then silently
         // unavailable.
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(receiver, filter);
-            }
+            Constants.registerOwnReceiver(getActivity(), receiver, filter);
         } catch (Exception e) {}
     }
 }

@@ -17,7 +17,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -1002,11 +1001,7 @@ public class BabyDataActivity extends AppCompatActivity {
         mIntentFilter.addAction("BroadcastDataMilkViewSuccess");
         mIntentFilter.addAction("BroadcastDataDiaperViewSuccess");
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(receiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, mIntentFilter);
-            }
+            Constants.registerOwnReceiver(this, receiver, mIntentFilter);
         } catch (Exception e) {
         }
         if (!isListReread && mBabyDataMilkAdapter != null) {// 之後的 onResume 保留使用者選的
